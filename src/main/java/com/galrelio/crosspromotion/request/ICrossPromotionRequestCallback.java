@@ -1,0 +1,6 @@
+package com.galrelio.crosspromotion.request;
+
+public interface ICrossPromotionRequestCallback {
+    public void onResponseReceived(CrossPromotionConfigData response);
+    public void onError();
+}
