@@ -2,8 +2,12 @@ package com.galrelio.crosspromotion;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +18,8 @@ import com.galrelio.crosspromotion.request.CrossPromotionConfigData;
 import com.galrelio.crosspromotion.request.CrossPromotionConfigRequest;
 import com.galrelio.crosspromotion.request.ICrossPromotionRequestCallback;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -154,6 +160,30 @@ public enum CrossPromotionManager {
 
     private void createPopupBanner() {
         if (context != null) {
+            popupBanner = new CrossPromotionBannerDialog();
+            final CrossPromotionBannerDialog banner = popupBanner;
+            final String imageURL = savedConfigData.getImageURL();
+            final String clickURL = savedConfigData.getCrossPromotionValue();
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            //download the image off the main thread, hand it to the banner on the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(imageURL).openConnection();
+                        final Bitmap imageBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                        connection.disconnect();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                banner.loadBanner(imageBitmap, clickURL);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 
