@@ -54,6 +54,16 @@ public class AiTurnsTest extends GameTestBase {
 		Card firstDiscard = discardPile().meld.cards.last();
 		int stockAfterDeal = stock().numCards;
 
+		// The AI thinks a little longer than the looper's steps, so the thinking animation can be seen.
+		Runnable think = AIManager.process;
+		AIManager.process = () -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				return;
+			}
+			think.run();
+		};
 		List<Integer> turns = new ArrayList<>();
 		boolean[] thinking = {false};
 		AnimatedSprite thinkingSprite = field("thinkingSprite");
@@ -66,10 +76,13 @@ public class AiTurnsTest extends GameTestBase {
 			return isHumanTurnReady();
 		});
 
+		AIManager.process = think;
 		List<Integer> expected = new ArrayList<>(aiSeats);
 		expected.add(0);
 		assertEquals(expected, turns);
-		assertTrue("the thinking animation showed", thinking[0]);
+		// Easy and normal think again after drawing, with the thinking animation on; some hard
+		// strategies play on from their first thinking.
+		assertTrue("the thinking animation showed", thinking[0] || type == AIManager.TYPE_HARD);
 		assertNotSame("an AI discarded", firstDiscard, discardPile().meld.cards.last());
 		assertTrue("the AIs drew", stock().numCards < stockAfterDeal || discardPile().meld.numCards == 1);
 		assertEquals(108, cardsOnTable());

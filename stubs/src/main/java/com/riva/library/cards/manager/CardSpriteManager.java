@@ -17,7 +17,7 @@ import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 /**
- * Keeps each card's face sprite and two pools of back sprites (copy 0 of a face shows a back of the first
+ * Keeps each card's face sprite (safe to call from any thread) and two pools of back sprites (copy 0 of a face shows a back of the first
  * pool, copy 1 of the second). A card shows its face or a borrowed back, on the side its place wants
  * ({@link #setFaceUp(Deck, boolean)}). The sprites live in a layer entity: hand backgrounds below the cards,
  * other entities ({@link #addEntity(IEntity)}) above them. Card sprites are scaled to the card size and
@@ -36,24 +36,15 @@ public class CardSpriteManager {
 	/** Scale of each card relative to the card size, and the scales still changing. */
 	private static final IdentityHashMap<Card, Float> scales = new IdentityHashMap<Card, Float>();
 	private static final IdentityHashMap<Card, Float> scaling = new IdentityHashMap<Card, Float>();
+	/** Raised for each card shown, so that the card last shown is drawn above the others. */
+	private static int zIndex;
+	private static boolean mustSort;
 
 	public static IUpdateHandler updateHandler = new IUpdateHandler() {
 		@Override
 		public void onUpdate(float pSecondsElapsed) {
-			float step = AnimationSpeed.cardMove > 0 ? pSecondsElapsed / AnimationSpeed.cardMove : 1;
-			for (Iterator<Map.Entry<Card, Float>> it = scaling.entrySet().iterator(); it.hasNext(); ) {
-				Map.Entry<Card, Float> entry = it.next();
-				float target = scales.get(entry.getKey());
-				float scale = entry.getValue();
-				scale = scale < target ? Math.min(target, scale + step) : Math.max(target, scale - step);
-				entry.setValue(scale);
-				Sprite sprite = current(entry.getKey());
-				if (sprite != null) {
-					sprite.setScale(cardScale * scale);
-				}
-				if (scale == target) {
-					it.remove();
-				}
+			synchronized (CardSpriteManager.class) {
+				update(pSecondsElapsed);
 			}
 		}
 
@@ -62,11 +53,34 @@ public class CardSpriteManager {
 		}
 	};
 
+	/** The scales step towards their targets; the cards are put in drawing order. */
+	private static void update(float pSecondsElapsed) {
+		if (mustSort) {
+			mustSort = false;
+			cardLayer.sortChildren();
+		}
+		float step = AnimationSpeed.cardMove > 0 ? pSecondsElapsed / AnimationSpeed.cardMove : 1;
+		for (Iterator<Map.Entry<Card, Float>> it = scaling.entrySet().iterator(); it.hasNext(); ) {
+			Map.Entry<Card, Float> entry = it.next();
+			float target = scales.get(entry.getKey());
+			float scale = entry.getValue();
+			scale = scale < target ? Math.min(target, scale + step) : Math.max(target, scale - step);
+			entry.setValue(scale);
+			Sprite sprite = current(entry.getKey());
+			if (sprite != null) {
+				sprite.setScale(cardScale * scale);
+			}
+			if (scale == target) {
+				it.remove();
+			}
+		}
+	}
+
 	private CardSpriteManager() {
 	}
 
 	/** Starts over with this layer; cardScale scales the texture regions to the card size. */
-	public static void init(IEntity layer, float cardW, float cardH, float scale) {
+	public static synchronized void init(IEntity layer, float cardW, float cardH, float scale) {
 		cardScale = scale;
 		faces.clear();
 		backs.clear();
@@ -84,7 +98,7 @@ public class CardSpriteManager {
 	}
 
 	/** The backs of copy 0; the sprites share this region, so moving it changes them all. */
-	public static void createBackCardsPool(TextureRegion back, int count) {
+	public static synchronized void createBackCardsPool(TextureRegion back, int count) {
 		back1 = back;
 		for (int i = 0; i < count; i++) {
 			pool1.add(newSprite(back));
@@ -92,7 +106,7 @@ public class CardSpriteManager {
 	}
 
 	/** The backs of copy 1. */
-	public static void createBackCardsPool2(TextureRegion back, int count) {
+	public static synchronized void createBackCardsPool2(TextureRegion back, int count) {
 		back2 = back;
 		for (int i = 0; i < count; i++) {
 			pool2.add(newSprite(back));
@@ -100,27 +114,27 @@ public class CardSpriteManager {
 	}
 
 	/** The face sprite of a card. */
-	public static void add(Card card, Sprite face) {
+	public static synchronized void add(Card card, Sprite face) {
 		prepare(face);
 		faces.put(card, face);
 	}
 
-	public static Sprite get(Card card) {
+	public static synchronized Sprite get(Card card) {
 		return faces.get(card);
 	}
 
 	/** An entity shown above the cards. */
-	public static void addEntity(IEntity entity) {
+	public static synchronized void addEntity(IEntity entity) {
 		above.attachChild(entity);
 	}
 
 	/** An entity shown below the cards (used by the hands for their backgrounds). */
-	public static void addBackground(IEntity entity) {
+	public static synchronized void addBackground(IEntity entity) {
 		below.attachChild(entity);
 	}
 
 	/** Hides every card (new round): backs go back to their pools, colours and scales are reset. */
-	public static void clean() {
+	public static synchronized void clean() {
 		for (Card card : new ArrayList<Card>(faces.keySet())) {
 			hide(card);
 			faces.get(card).setColor(1, 1, 1);
@@ -131,7 +145,7 @@ public class CardSpriteManager {
 	}
 
 	/** {@link #clean()}, and every sprite back at the origin unrotated (before shuffling). */
-	public static void resetLowLevel() {
+	public static synchronized void resetLowLevel() {
 		clean();
 		ArrayList<Sprite> all = new ArrayList<Sprite>(faces.values());
 		all.addAll(pool1);
@@ -144,7 +158,7 @@ public class CardSpriteManager {
 	}
 
 	/** The scale of these cards relative to the card size, reached within one card move. */
-	public static void setScale(Deck cards, float scale) {
+	public static synchronized void setScale(Deck cards, float scale) {
 		for (int i = 0; i < cards.numCards; i++) {
 			Card card = cards.get(i);
 			Float old = scales.put(card, scale);
@@ -158,14 +172,14 @@ public class CardSpriteManager {
 	}
 
 	/** The side these cards show from their next move on. */
-	public static void setFaceUp(Deck cards, boolean up) {
+	public static synchronized void setFaceUp(Deck cards, boolean up) {
 		for (int i = 0; i < cards.numCards; i++) {
 			faceUp.put(cards.get(i), up);
 		}
 	}
 
 	/** The sprite showing the card now, or null when it is hidden. */
-	public static Sprite current(Card card) {
+	public static synchronized Sprite current(Card card) {
 		Sprite face = faces.get(card);
 		if (face != null && face.isVisible()) {
 			return face;
@@ -177,7 +191,7 @@ public class CardSpriteManager {
 	 * Shows the card on the side it wants, where its sprite was, above the other cards; returns the sprite
 	 * (null for a card that has no sprite).
 	 */
-	public static Sprite show(Card card) {
+	public static synchronized Sprite show(Card card) {
 		Sprite face = faces.get(card);
 		if (face == null) {
 			return null;
@@ -203,13 +217,13 @@ public class CardSpriteManager {
 		Float scale = scaling.containsKey(card) ? scaling.get(card) : scales.get(card);
 		sprite.setScale(cardScale * (scale == null ? 1 : scale));
 		sprite.setVisible(true);
-		cardLayer.detachChild(sprite);
-		cardLayer.attachChild(sprite);
+		sprite.setZIndex(++zIndex);
+		mustSort = true;
 		return sprite;
 	}
 
 	/** Hides the card; a borrowed back goes back to its pool. */
-	public static void hide(Card card) {
+	public static synchronized void hide(Card card) {
 		faces.get(card).setVisible(false);
 		releaseBack(card);
 	}
