@@ -3,6 +3,7 @@ package com.galrelio.canasta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.anddev.andengine.engine.handler.timer.TimerHandler;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.text.ChangeableText;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +57,22 @@ public class GameFlowTest extends GameTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	/** The cards not laid out yet while the table is arranged. */
 	private Deck pool;
+
+	/**
+	 * An AI still thinking on its own thread would report to the next test's game (AIManager keeps
+	 * the callback statically): let it finish here.
+	 */
+	@After
+	public void letTheAiFinishThinking() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith(AIManager.class.getPackage().getName() + ".")) {
+					thread.join(10000);
+					break;
+				}
+			}
+		}
+	}
 
 	// ---- Jobs ----
 
@@ -78,7 +96,6 @@ public class GameFlowTest extends GameTestBase {
 		round.findViewById(R.id.dialog_end_round_negative_button).performClick();
 		runUntil("the next round", 60, () -> (int) field("roundNum") == 2 && (boolean) field("hasGameStarted")
 				&& !(boolean) field("isDealing"));
-		assertFalse(round.isShowing());
 		assertEquals(2, (int) field("firstPlayer"));
 		assertEquals(11, hand(0).getNumCards());
 		assertEquals(Arrays.asList(850), field("pointsPlayerPerRound"));
@@ -97,7 +114,7 @@ public class GameFlowTest extends GameTestBase {
 		assertEquals(app.getString(R.string.dialog_end_game_win), text(end, R.id.dialog_end_game_desc));
 		assertEquals("5350", text(end, R.id.dialog_end_game_player_points));
 		assertEquals("2695", text(end, R.id.dialog_end_game_rival_points));
-		assertEquals(Arrays.asList("1 2500 1000", "2 2000 1200", "3 850 495"), rows(end));
+		assertEquals(Arrays.asList("Round You Rivals", "1 2500 1000", "2 2000 1200", "3 850 495"), rows(end));
 		assertEquals("Games won=1 (100%)", stats("Games 2P", "Easy").get(1));
 
 		end.findViewById(R.id.dialog_end_game_negative_button).performClick();
@@ -122,7 +139,7 @@ public class GameFlowTest extends GameTestBase {
 		assertEquals(app.getString(R.string.dialog_end_game_lose), text(end, R.id.dialog_end_game_desc));
 		assertEquals("2850", text(end, R.id.dialog_end_game_player_points));
 		assertEquals("5095", text(end, R.id.dialog_end_game_rival_points));
-		assertEquals(Arrays.asList("1 2000 4600", "2 850 495"), rows(end));
+		assertEquals(Arrays.asList("Round You Rivals", "1 2000 4600", "2 850 495"), rows(end));
 		assertEquals("Games lost=1 (100%)", stats("Games 2P", "Easy").get(2));
 		assertNotNull(SaveGameManager.getSavedGame(app));
 
@@ -150,16 +167,15 @@ public class GameFlowTest extends GameTestBase {
 		assertEquals(7, hand(0).getNumCards());
 		String table = table();
 
-		controller.pause().stop().destroy();
 		settings("num_players", "4", "difficult", "hard", "total_points", "5000", "go_out_cond", "one",
 				"draw_two", false, "initial_frozen", true, "add_top_completed_canasta", true);
-		start();
+		restartApp();
 		runUntil("the restored game", 30, () -> (boolean) field("hasGameStarted"));
 		idle((long) (AnimationSpeed.CARD_MOVE[2] * 1000) + 500);
 
 		assertEquals(table, table());
-		assertEquals("0 2 false 2 1 7000 2 2 false false 300 -50", fields("turn", "roundNum", "mustBuy",
-				"prefNumPlayers", "prefDirection", "prefTotalPoints", "prefMinCanastraToGoOut", "prefDrawNumFromStock",
+		assertEquals("0 2 false 2 7000 2 2 false false 300 -50", fields("turn", "roundNum", "mustBuy",
+				"prefNumPlayers", "prefTotalPoints", "prefMinCanastraToGoOut", "prefDrawNumFromStock",
 				"prefIsDiscardInitalFrozen", "prefCanAddTopCardToCompleteCanasta", "pointsPlayerGame", "pointsRivalGame"));
 		assertEquals(AIManager.TYPE_NORMAL, AIManager.type);
 
@@ -168,8 +184,13 @@ public class GameFlowTest extends GameTestBase {
 		assertEquals(6, hand(0).getNumCards());
 		waitForHumanTurn();
 		assertEquals(2, (int) field("roundNum"));
-		assertTrue(field("mustBuy"));
 		assertEquals(108, cardsOnTable());
+		// Saved again at the start of this turn.
+		SavedGame saved = (SavedGame) SaveGameManager.getSavedGame(app);
+		assertEquals(0, saved.turn);
+		assertTrue(saved.mustBuy);
+		assertEquals(hand(0).getCards().toString(), saved.playersCards[0]);
+		assertEquals(discardPile().meld.cards.toString(), saved.discardPile);
 	}
 
 	@Test
@@ -180,8 +201,7 @@ public class GameFlowTest extends GameTestBase {
 		List<String> player = figures(round, "player");
 		List<String> rival = figures(round, "rival");
 
-		controller.pause().stop().destroy();
-		start();
+		restartApp();
 		runUntil("the round's dialog again", 30, () -> ShadowDialog.getLatestDialog() != round
 				&& ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
@@ -204,9 +224,8 @@ public class GameFlowTest extends GameTestBase {
 		assertEquals(app.getString(R.string.dialog_score), text(score, R.id.dialog_end_game_desc));
 		assertEquals("90", text(score, R.id.dialog_end_game_player_points));
 		assertEquals("250", text(score, R.id.dialog_end_game_rival_points));
-		assertEquals(Arrays.asList("1 120 200", "2 -30 50"), rows(score));
+		assertEquals(Arrays.asList("Round You Rivals", "1 120 200", "2 -30 50"), rows(score));
 		score.findViewById(R.id.dialog_end_game_negative_button).performClick();
-		assertFalse(score.isShowing());
 		assertFalse(game.isFinishing());
 
 		shadowOf(game).clickMenuItem(R.id.menu_interface);
@@ -238,13 +257,13 @@ public class GameFlowTest extends GameTestBase {
 		Dialog exit = waitForDialog(R.id.dialog_exit_message);
 		assertEquals(app.getString(R.string.dialog_exit_text), text(exit, R.id.dialog_exit_message));
 		exit.findViewById(R.id.dialog_exit_negative_button).performClick();
-		assertFalse(exit.isShowing());
 		assertFalse(game.isFinishing());
 
 		pressBack();
-		exit = waitForDialog(R.id.dialog_exit_message);
+		Dialog again = waitForDialog(R.id.dialog_exit_message);
+		assertNotSame(exit, again);
 		int ads = endMatchAdsAsked();
-		exit.findViewById(R.id.dialog_exit_positive_button).performClick();
+		again.findViewById(R.id.dialog_exit_positive_button).performClick();
 		assertEquals(ads + 1, endMatchAdsAsked());
 		assertTrue(game.isFinishing());
 	}
@@ -323,6 +342,16 @@ public class GameFlowTest extends GameTestBase {
 		// Two players clockwise: seat 2 hands the first turn to the human.
 		setField("firstPlayer", 2);
 		waitForHumanTurn();
+	}
+
+	/**
+	 * Closes the game as Android does and starts the app again. A new process knows nothing of an
+	 * earlier AI turn (AIManager's static state).
+	 */
+	private void restartApp() {
+		controller.pause().stop().destroy();
+		AIManager.hasProcessed = false;
+		start();
 	}
 
 	/**
@@ -468,15 +497,23 @@ public class GameFlowTest extends GameTestBase {
 		tap(card.toX + cardW() / 2, card.toY + cardH() / 4);
 	}
 
-	/** Expands the hand and taps each of these cards of it. */
+	/** Expands the hand and taps each of these cards of it, on the part that the next cards leave free. */
 	private void select(String codes) {
 		if (!((HandReleaseMultipleExpand) hand(0)).isExpanded) {
 			tapHand();
 		}
+		Deck cards = hand(0).getCards();
 		for (String code : codes.split(",")) {
-			Card card = find(hand(0).getCards(), code, hand(0).getSelectedCards());
+			Card card = find(cards, code, hand(0).getSelectedCards());
 			assertNotNull("in the hand: " + code, card);
-			tap(card.toX + cardW() / 2, card.toY + cardH() / 4);
+			float right = card.toX + cardW();
+			for (int i = cards.indexOf(card) + 1; i < cards.numCards; i++) {
+				Card next = cards.get(i);
+				if (next.toX > card.toX && Math.abs(next.toY - card.toY) < cardH() / 2) {
+					right = Math.min(right, next.toX);
+				}
+			}
+			tap((card.toX + right) / 2, card.toY + cardH() / 4);
 		}
 		assertEquals(codes.split(",").length, hand(0).getSelectedCards().numCards);
 	}

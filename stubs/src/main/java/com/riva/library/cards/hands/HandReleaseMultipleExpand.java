@@ -12,10 +12,10 @@ import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.input.touch.TouchEvent;
 
 /**
- * The human hand, face up at the bottom. Compressed, its cards overlap low on the screen; a touch on it
- * expands it: the cards are spread in rows and the three keys show at the right (compress, select all,
- * select none). A touch released on a card of the expanded hand selects it or takes its selection off;
- * selected cards are raised and tinted.
+ * The human hand, face up at the bottom. Compressed, its cards overlap closely, low on the screen; a touch
+ * on it expands it: the cards spread over the width, fully shown, and the three keys show at the right
+ * (compress, select all, select none). A touch released on a card of the expanded hand selects it or takes
+ * its selection off; selected cards are raised and tinted.
  */
 public class HandReleaseMultipleExpand extends Hand {
 	private static final float PAD = 5;
@@ -72,7 +72,7 @@ public class HandReleaseMultipleExpand extends Hand {
 		if (!isExpanded || align != 4) {
 			layoutRow(cardH * 0.6f, screenW * 0.6f, cardW / 4, cardH * 0.2f);
 		} else {
-			layoutRows(screenW - keyW - 3 * PAD);
+			layoutRow(cardH, screenW - 2 * (keyW + 2 * PAD), cardW, cardH * 0.2f);
 			// The keys stand at the right, from the bottom up, and count in the touch shape.
 			keyDown.setPosition(screenW - keyW - PAD, screenH - keyH - PAD);
 			keyAll.setPosition(screenW - keyW - PAD, screenH - 2 * (keyH + PAD));
@@ -87,25 +87,6 @@ public class HandReleaseMultipleExpand extends Hand {
 		touchShape.setPosition(boundsX, boundsY);
 		touchShape.setWidth(boundsW);
 		touchShape.setHeight(boundsH);
-	}
-
-	/** The cards side by side in rows within the width, the last row at the bottom. */
-	private void layoutRows(float width) {
-		int n = cards.numCards;
-		int perRow = Math.max(1, (int) (width / cardW));
-		int rows = Math.max(1, (n + perRow - 1) / perRow);
-		float rowStep = Math.min(cardH * 0.6f, (screenH - cardH) / rows);
-		float raise = cardH * 0.2f;
-		for (int i = 0; i < n; i++) {
-			Card card = cards.get(i);
-			int row = i / perRow;
-			int inRow = Math.min(perRow, n - row * perRow);
-			card.toX = PAD + (width - inRow * cardW) / 2 + (i % perRow) * cardW;
-			card.toY = screenH - cardH - (rows - 1 - row) * rowStep - (selected.indexOf(card) >= 0 ? raise : 0);
-			card.toRot = 0;
-		}
-		float top = screenH - cardH - (rows - 1) * rowStep - raise;
-		setBounds(PAD, top, width, screenH - top);
 	}
 
 	private void onTouch(TouchEvent event) {

@@ -7,6 +7,8 @@ import com.riva.library.cards.manager.CardSpriteManager;
 
 import java.util.ArrayList;
 
+import org.anddev.andengine.entity.sprite.Sprite;
+
 /**
  * Highlights the melds that are canastas (from {@link MeldsOnTable#MIN_NUM_HIGHLIGHT} cards): their cards
  * are tinted, gold for a clean canasta and grey for a dirty one, and the meld is laid out as a closed pile
@@ -47,7 +49,11 @@ public class MeldHighlight {
 
 	private static void tint(Deck cards, float r, float g, float b) {
 		for (int i = 0; i < cards.numCards; i++) {
-			CardSpriteManager.get(cards.get(i)).setColor(r, g, b);
+			// A meld of an earlier game screen: its cards lost their sprites with CardSpriteManager.init.
+			Sprite sprite = CardSpriteManager.get(cards.get(i));
+			if (sprite != null) {
+				sprite.setColor(r, g, b);
+			}
 		}
 	}
 }
