@@ -79,6 +79,7 @@ public class GameFlowTest extends GameTestBase {
 	@Test
 	public void endOfRoundIsScoredRecordedShownAndContinueDealsTheNextRound() {
 		startTwoPlayersHumanFirst();
+		BannerActivity.bannerType = null;
 		goOutWithMeldsOnBothSides();
 
 		Dialog round = waitForDialog(R.id.dialog_end_round_player_round);
@@ -202,8 +203,7 @@ public class GameFlowTest extends GameTestBase {
 		List<String> rival = figures(round, "rival");
 
 		restartApp();
-		runUntil("the round's dialog again", 30, () -> ShadowDialog.getLatestDialog() != round
-				&& ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		runUntil("the round's dialog again", 30, () -> ShadowDialog.getLatestDialog() != round);
 
 		Dialog again = waitForDialog(R.id.dialog_end_round_player_round);
 		assertEquals(player, figures(again, "player"));
