@@ -36,7 +36,6 @@ import org.anddev.andengine.engine.handler.timer.TimerHandler;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.text.ChangeableText;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,22 +56,6 @@ public class GameFlowTest extends GameTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	/** The cards not laid out yet while the table is arranged. */
 	private Deck pool;
-
-	/**
-	 * An AI still thinking on its own thread would report to the next test's game (AIManager keeps
-	 * the callback statically): let it finish here.
-	 */
-	@After
-	public void letTheAiFinishThinking() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : thread.getStackTrace()) {
-				if (frame.getClassName().startsWith(AIManager.class.getPackage().getName() + ".")) {
-					thread.join(10000);
-					break;
-				}
-			}
-		}
-	}
 
 	// ---- Jobs ----
 

@@ -10,12 +10,14 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galrelio.canasta.ai.AIManager;
 import com.riva.library.cards.Deck;
 import com.riva.library.cards.hands.IPlayerHand;
 import com.riva.library.cards.melds.MeldSprite;
 import com.riva.library.cards.melds.MeldsOnTable;
 
 import org.anddev.andengine.opengl.view.RenderSurfaceView;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,19 @@ import java.util.function.BooleanSupplier;
 public abstract class GameTestBase {
 	protected ActivityController<Canasta> controller;
 	protected Canasta game;
+
+	/** An AI still thinking on its own thread would report to the next test's game: let it finish. */
+	@After
+	public void letTheAiFinishThinking() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith(AIManager.class.getPackage().getName() + ".")) {
+					thread.join(10000);
+					break;
+				}
+			}
+		}
+	}
 
 	protected static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
