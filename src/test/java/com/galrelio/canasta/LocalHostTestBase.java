@@ -7,13 +7,9 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -23,25 +19,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the tests whose application start posts to the fixed hosts the code names
- * (CanastaApplication.onCreate: installation report, update check): the JVM's HTTP proxy points at
- * a closed local port, so every such request fails at once and no test reaches outside. A test
- * about HTTP starts a {@link LocalServer} and points the proxy at it.
+ * (CanastaApplication.onCreate: installation report, update check). The build points the JVM's HTTP
+ * proxy at a closed local port, so every such request fails at once and no test reaches outside; a
+ * test about HTTP starts a {@link LocalServer} and points the proxy at it.
  */
 public abstract class LocalHostTestBase {
-
-	@BeforeClass
-	public static void proxyToClosedPort() throws IOException {
-		ServerSocket socket = new ServerSocket(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-		socket.close();
-	}
-
-	@AfterClass
-	public static void clearProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
 
 	/**
 	 * Runs the main looper until the condition holds (requests answer from background threads).
