@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.galrelio.canasta.ai.AIManager;
 import com.riva.library.cards.Deck;
@@ -151,9 +150,5 @@ public abstract class GameTestBase {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		idle(50);
-	}
-
-	protected View contentView() {
-		return game.findViewById(android.R.id.content);
 	}
 }
