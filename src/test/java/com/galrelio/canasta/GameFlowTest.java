@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.galrelio.canasta.ai.AIManager;
+import com.galrelio.library.gamestats.GameStatsActivity;
 import com.galrelio.library.gamestats.GameStatsData;
 import com.galrelio.library.gamestats.GameStatsManager;
 import com.galrelio.library.gamestats.StatsGroup;
@@ -37,6 +39,7 @@ import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.text.ChangeableText;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -195,6 +198,31 @@ public class GameFlowTest extends GameTestBase {
 		assertEquals(Arrays.asList(850), field("pointsPlayerPerRound"));
 		assertEquals(Arrays.asList(495), field("pointsRivalPerRound"));
 		assertEquals("Hands played=1", stats("Hands 2P", "Easy").get(0));
+	}
+
+	@Test
+	public void rulesSetFromTheMainMenuApplyToItsNewGameWhoseHandShowsInItsStats() {
+		settings("show_startup_tips", false);
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		menu.findViewById(R.id.main_menu_rules).performClick();
+		PreferenceRules rules = Robolectric.buildActivity(PreferenceRules.class, shadowOf(menu).getNextStartedActivity())
+				.setup().get();
+		((ListPreference) rules.findPreference("num_players")).setValue("2");
+		((ListPreference) rules.findPreference("difficult")).setValue("easy");
+		menu.findViewById(R.id.main_menu_play).performClick();
+		controller = Robolectric.buildActivity(Canasta.class, shadowOf(menu).getNextStartedActivity()).setup();
+		game = controller.get();
+		setField("firstPlayer", 2);
+		waitForHumanTurn();
+		assertEquals(2, (int) field("prefNumPlayers"));
+		assertEquals(AIManager.TYPE_EASY, AIManager.type);
+
+		goOutWithMeldsOnBothSides();
+		waitForDialog(R.id.dialog_end_round_player_round);
+		menu.findViewById(R.id.main_menu_stats).performClick();
+		GameStatsActivity screen = Robolectric.buildActivity(GameStatsActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		assertEquals(1f, screen.stats.getValue("Easy", "Hands played", "Hands 2P").getValue(), 0);
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import java.time.Duration;
 
 /**
  * The program's start on this host, not a test: Robolectric plays Android, creating the manifest's
- * application and the launcher activity, then runs the main looper until the human player's turn,
- * printing the game's log. Run with: mvn -B test -Dtest=StartGame
+ * application and the launcher activity (the main menu), presses Play and runs the main looper until
+ * the human player's turn, printing the game's log. Run with: mvn -B test -Dtest=StartGame
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
@@ -24,7 +24,9 @@ public class StartGame {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		Canasta game = Robolectric.buildActivity(Canasta.class).setup().get();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		menu.findViewById(R.id.main_menu_play).performClick();
+		Canasta game = Robolectric.buildActivity(Canasta.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		for (int i = 0; i < 6000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(1);
