@@ -2188,6 +2188,8 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 
 			pointsPlayerRound = 0;
 			pointsRivalRound = 0;
+			playerGoneOut = 0;
+			rivalGoneOut = 0;
 
 			playerRedThrees = null;
 			rivalRedThrees = null;
@@ -2599,7 +2601,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 						}
 						// Red threes of the saved discard leave the player's red-three meld
 						if (savedDiscard.card.rank == 7 && (savedDiscard.card.suit == 2 || savedDiscard.card.suit == 4)) {
-							if (playerRedThrees != null) {
+							if (playerRedThrees != null && playerRedThrees.meld.cards.indexOf(savedDiscard.card) >= 0) {
 								playerRedThrees.meld.remove(savedDiscard.card);
 								discardPile.add(savedDiscard.card);
 								if (playerRedThrees.meld.numCards == 0) {
@@ -2610,6 +2612,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 						}
 					}
 				}
+				remainingDiscard = true;
 			} else if (action.hasDiscardUsed == 1) {
 				Deck playerCards = players[0].getCards();
 				savedDiscard.startLoop();
@@ -2620,7 +2623,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 					}
 					// Red threes of the saved discard leave the player's red-three meld
 					if (savedDiscard.card.rank == 7 && (savedDiscard.card.suit == 2 || savedDiscard.card.suit == 4)) {
-						if (playerRedThrees != null) {
+						if (playerRedThrees != null && playerRedThrees.meld.cards.indexOf(savedDiscard.card) >= 0) {
 							playerRedThrees.meld.remove(savedDiscard.card);
 							discardPile.add(savedDiscard.card);
 							if (playerRedThrees.meld.numCards == 0) {
@@ -2765,9 +2768,9 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		
 			Stats.endHand(getApplicationContext(), pointsPlayerRound > pointsRivalRound, this.prefNumPlayers, AIManager.type,
 					this.playerGoneOut > 0, this.rivalGoneOut > 0, pointsPlayerRound);
-			// The player is checked first, so when both teams reach the target it counts as a
-			// victory. A target of 0 never ends the game.
-			if (pointsPlayerGame >= this.prefTotalPoints && prefTotalPoints > 0) {
+			// When both teams reach the target, the higher total wins, as dialog 3 shows. A target
+			// of 0 never ends the game.
+			if (pointsPlayerGame >= this.prefTotalPoints && prefTotalPoints > 0 && pointsPlayerGame > pointsRivalGame) {
 				logGameOver("victory");
 				Stats.endGame(getApplicationContext(), true, this.prefNumPlayers, AIManager.type, pointsPlayerGame);
 			} else if (pointsRivalGame >= this.prefTotalPoints && prefTotalPoints > 0) {
@@ -3342,6 +3345,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 
 						return;
 					}
+					return;
 				}
 
 				if (deckTemp.numCards >= 3)

@@ -136,6 +136,37 @@ public class GameFlowTest extends GameTestBase {
 	}
 
 	@Test
+	public void aRoundThatNobodyGoesOutScoresNoGoingOutAfterARoundThatDid() {
+		startTwoPlayersHumanFirst();
+		goOutWithMeldsOnBothSides();
+		Dialog first = waitForDialog(R.id.dialog_end_round_player_round);
+		first.findViewById(R.id.dialog_end_round_negative_button).performClick();
+		runUntil("the next round", 60, () -> (int) field("roundNum") == 2);
+		waitForHumanTurn();
+		clearTable();
+		layOut("", "3C", true, "AO,4P,_", "", "KP,KE,2O", "");
+		tapStock();
+
+		runUntil("the end of round 2", 30, () -> ShadowDialog.getLatestDialog() != first);
+		Dialog round = waitForDialog(R.id.dialog_end_round_player_round);
+		assertEquals("0", figures(round, "player").get(0));
+		assertEquals("You went out=1 (50%)", stats("Hands 2P", "Easy").get(5));
+	}
+
+	@Test
+	public void whenBothSidesPassTheTargetTheHigherTotalWins() {
+		startTwoPlayersHumanFirst();
+		setScores(new int[] {4300}, new int[] {4750});
+		goOutWithMeldsOnBothSides();
+		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
+				.performClick();
+
+		Dialog end = waitForDialog(R.id.dialog_end_table);
+		assertEquals(app.getString(R.string.dialog_end_game_lose), text(end, R.id.dialog_end_game_desc));
+		assertEquals(Arrays.asList("Games won=0 (0%)", "Games lost=1 (100%)"), stats("Games 2P", "Easy").subList(1, 3));
+	}
+
+	@Test
 	public void aGameClosedAfterADrawIsRestoredWithItsRulesAndPlaysOn() {
 		settings("num_players", "2", "difficult", "normal", "total_points", "7000", "go_out_cond", "two",
 				"draw_two", true, "initial_frozen", false, "add_top_completed_canasta", false,

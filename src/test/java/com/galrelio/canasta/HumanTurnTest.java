@@ -184,6 +184,62 @@ public class HumanTurnTest extends GameTestBase {
 		assertEquals("the stock can be drawn again", 7, hand(0).getNumCards());
 	}
 
+	@Test
+	public void cardsThatCannotJoinTheMeldOfTheirRankMakeNoSecondMeld() {
+		MeldSprite[] canasta = new MeldSprite[1];
+		startFirstTurn(() -> canasta[0] = arrangeMeld(KING, KING, KING, KING, TWO, TWO, JOKER));
+		Card[] held = giveHand(KING, KING, TWO, TWO, FIVE);
+		stockTop(EIGHT);
+		tapStock();
+
+		select(held[0], held[1], held[2], held[3]);
+		tapMeldArea();
+		assertEquals(1, playerMelds().melds.stream().filter(meld -> meld.meld.mainRank == KING).count());
+		assertSame(canasta[0], ((MeldSprite[]) field("playerMeldsByRank"))[KING - 6]);
+		assertEquals(6, hand(0).getNumCards());
+	}
+
+	@Test
+	public void undoingTheMeldThatReleasedThePileMakesTheRestWaitAgain() {
+		Card[][] pile = new Card[1][];
+		startFirstTurn(() -> pile[0] = setPile(NINE, QUEEN, KING));
+		Card[] held = giveHand(KING, KING, ACE, ACE, ACE, FIVE);
+		tapPile();
+		select(held[0], held[1]);
+		tapMeldArea();
+		select(held[2], held[3], held[4]);
+		tapMeldArea();
+
+		undo();
+		assertEquals(Arrays.asList(pile[0][0], pile[0][1]), cardsOf(discardPile().meld.cards));
+		select(held[2], held[3], held[4]);
+		tapMeldArea();
+		assertEquals(0, discardPile().meld.numCards);
+		assertTrue(hand(0).getCards().indexOf(pile[0][0]) >= 0);
+	}
+
+	@Test
+	public void undoLeavesARedThreeOfThePileThatNeverLeftIt() {
+		Card[][] pile = new Card[1][];
+		startFirstTurn(() -> {
+			pile[0] = setPile(NINE, RED_THREE, QUEEN, KING);
+			if (field("playerRedThrees") == null) {
+				setField("playerRedThrees", playerMelds().createNewMeld(new Deck(take(RED_THREE)[0])));
+			}
+		});
+		Card[] held = giveHand(KING, KING, FIVE, EIGHT);
+		int redThrees = ((MeldSprite) field("playerRedThrees")).meld.numCards;
+		tapPile();
+		select(held[0], held[1]);
+		tapMeldArea();
+		// 30 points: only the top card was taken, the red three still lies in the pile.
+
+		undo();
+		assertEquals(Arrays.asList(pile[0]), cardsOf(discardPile().meld.cards));
+		assertEquals(redThrees, ((MeldSprite) field("playerRedThrees")).meld.numCards);
+		assertEquals(108, cardsOnTable());
+	}
+
 	// ---- the frozen pile ----
 
 	@Test
