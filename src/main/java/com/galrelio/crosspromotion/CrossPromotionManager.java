@@ -160,12 +160,14 @@ public enum CrossPromotionManager {
 
     private void createPopupBanner() {
         if (context != null) {
-            popupBanner = new CrossPromotionBannerDialog();
-            final CrossPromotionBannerDialog banner = popupBanner;
+            popupBanner = null;
+            final CrossPromotionBannerDialog banner = new CrossPromotionBannerDialog();
+            final CrossPromotionConfigData config = savedConfigData;
             final String imageURL = savedConfigData.getImageURL();
             final String clickURL = savedConfigData.getCrossPromotionValue();
             final Handler mainHandler = new Handler(Looper.getMainLooper());
-            //download the image off the main thread, hand it to the banner on the main thread
+            //download the image off the main thread; on the main thread the banner is kept for showing
+            //once it has its image, if its campaign is still the saved one
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -176,7 +178,10 @@ public enum CrossPromotionManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                banner.loadBanner(imageBitmap, clickURL);
+                                if (imageBitmap != null && savedConfigData == config) {
+                                    banner.loadBanner(imageBitmap, clickURL);
+                                    popupBanner = banner;
+                                }
                             }
                         });
                     } catch (Exception e) {

@@ -51,7 +51,11 @@ public class TimeTracker {
 		return elapsed;
 	}
 
+	/**
+	 * The time counted so far; 0 once stopped, so that a stored time does not carry into the next
+	 * match.
+	 */
 	public long getElapsedTime() {
-		return running ? elapsed + SystemClock.elapsedRealtime() - runningSince : elapsed;
+		return running ? elapsed + SystemClock.elapsedRealtime() - runningSince : started ? elapsed : 0;
 	}
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.widget.TableLayout;
@@ -112,6 +113,30 @@ public class GameFlowTest extends GameTestBase {
 		assertEquals(Collections.emptyList(), field("pointsPlayerPerRound"));
 		assertEquals(11, hand(0).getNumCards());
 		assertEquals(1, ((SavedGame) SaveGameManager.getSavedGame(app)).roundNum);
+	}
+
+	@Test
+	public void theNextMatchReportsOnlyItsOwnDuration() {
+		startTwoPlayersHumanFirst();
+		setScores(new int[] {4500}, new int[] {1000});
+		goOutWithMeldsOnBothSides();
+		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
+				.performClick();
+		Dialog first = waitForDialog(R.id.dialog_end_table);
+		first.findViewById(R.id.dialog_end_game_negative_button).performClick();
+		long start = SystemClock.elapsedRealtime();
+
+		runUntil("the new game", 60, () -> (int) field("roundNum") == 1 && (boolean) field("hasGameStarted"));
+		waitForHumanTurn();
+		setScores(new int[] {4500}, new int[] {1000});
+		goOutWithMeldsOnBothSides();
+		runUntil("the end of the second match", 30, () -> ShadowDialog.getLatestDialog() != first);
+		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
+				.performClick();
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("ANTracker");
+		String end = events.get(events.size() - 1).msg;
+		assertTrue(end, end.contains("outcome=victory"));
+		assertTrue(end, Long.parseLong(end.replaceAll(".*duration=(\\d+).*", "$1")) <= SystemClock.elapsedRealtime() - start);
 	}
 
 	@Test

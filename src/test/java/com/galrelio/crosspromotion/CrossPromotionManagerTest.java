@@ -73,13 +73,11 @@ public class CrossPromotionManagerTest extends LocalHostTestBase {
 		return server;
 	}
 
-	/** The banner built for the campaign, once its image and link are loaded. */
+	/** The banner kept for the campaign, once its image and link are loaded. */
 	private static CrossPromotionBannerDialog loadedBanner() throws InterruptedException {
 		settleRequests();
-		CrossPromotionBannerDialog banner = ReflectionHelpers.getField(MANAGER, "popupBanner");
-		assertNotNull(banner);
-		idleUntil(() -> ReflectionHelpers.getField(banner, "clickURL") != null);
-		return banner;
+		idleUntil(() -> ReflectionHelpers.getField(MANAGER, "popupBanner") != null);
+		return ReflectionHelpers.getField(MANAGER, "popupBanner");
 	}
 
 	private static CrossPromotionBannerDialog shownOn(FragmentActivity host) {
@@ -108,11 +106,24 @@ public class CrossPromotionManagerTest extends LocalHostTestBase {
 			server.answer(CAMPAIGN, 200, campaign("POPUP", 8, 3, 0));
 			MANAGER.init(app);
 			assertEquals(7, ((CrossPromotionConfigData) ReflectionHelpers.getField(MANAGER, "savedConfigData")).getCampaignId());
-			assertNotNull(ReflectionHelpers.getField(MANAGER, "popupBanner"));
 			settleRequests();
 			assertNull(prefs.getString(KEPT, null));
 			assertNull(ReflectionHelpers.getField(MANAGER, "popupBanner"));
 			assertEquals(0, prefs.getInt(VISUALIZATIONS, -1));
+		}
+	}
+
+	@Test
+	public void keepsAndShowsNoBannerWhoseImageCannotBeLoaded() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		try (LocalServer server = new LocalServer()) {
+			server.answer(CAMPAIGN, 200, campaign("DIRECT_LINK", 7, 3, 0));
+			MANAGER.checkAndShowOnActivity(host);
+			settleRequests();
+			idleUntil(() -> server.count(IMAGE) > 0);
+			MANAGER.checkAndShowOnActivity(host);
+			assertNull(shownOn(host));
+			assertNull(ReflectionHelpers.getField(MANAGER, "popupBanner"));
 		}
 	}
 

@@ -32,7 +32,7 @@ public class GameStatsManager {
 	 * The stored GameStatsData, or null when nothing is stored or it cannot be read.
 	 */
 	public static Object load(Context context) {
-		if (!hasData(context)) {
+		if (!context.getFileStreamPath(FILE_NAME).exists()) {
 			return null;
 		}
 		try {
@@ -48,7 +48,12 @@ public class GameStatsManager {
 		}
 	}
 
+	/**
+	 * Whether readable statistics with at least one tab or group are stored; an empty or unreadable
+	 * file holds none, so that the caller builds its layout again.
+	 */
 	public static boolean hasData(Context context) {
-		return context.getFileStreamPath(FILE_NAME).exists();
+		GameStatsData data = (GameStatsData) load(context);
+		return data != null && (!data.tabs.isEmpty() || !data.defaultTab.groups.isEmpty());
 	}
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +129,21 @@ public class GameStatsActivityTest extends LocalHostTestBase {
 			}
 		}
 		assertEquals(Arrays.asList("Hands played", "0", "Hands won", "0"), tabTexts(screen, "Hands 2P").subList(2, 6));
+	}
+
+	@Test
+	public void handsAreRecordedAfterClearingNoStatsAndAfterAnUnreadableFile() throws Exception {
+		GameStatsActivity screen = Robolectric.buildActivity(GameStatsActivity.class).setup().get();
+		shadowOf(screen).clickMenuItem(R.id.menu_clear);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_positive_button).performClick();
+		recordHands();
+		assertEquals("2", tabTexts(Robolectric.buildActivity(GameStatsActivity.class).setup().get(), "Hands 2P").get(3));
+
+		try (OutputStream out = app.openFileOutput("gamestats.ser", Context.MODE_PRIVATE)) {
+			out.write("not statistics".getBytes());
+		}
+		recordHands();
+		assertEquals("2", tabTexts(Robolectric.buildActivity(GameStatsActivity.class).setup().get(), "Hands 2P").get(3));
 	}
 
 	@Test
