@@ -93,12 +93,7 @@ public class GameFlowTest extends GameTestBase {
 	@Test
 	public void endOfGameShowsTheWinWithEveryRoundAndNewGameStartsOver() {
 		startTwoPlayersHumanFirst();
-		setScores(new int[] {2500, 2000}, new int[] {1000, 1200});
-		goOutWithMeldsOnBothSides();
-		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
-				.performClick();
-
-		Dialog end = waitForDialog(R.id.dialog_end_table);
+		Dialog end = endTheGame(new int[] {2500, 2000}, new int[] {1000, 1200});
 		assertEquals(app.getString(R.string.dialog_end_game_win), text(end, R.id.dialog_end_game_desc));
 		assertEquals("5350", text(end, R.id.dialog_end_game_player_points));
 		assertEquals("2695", text(end, R.id.dialog_end_game_rival_points));
@@ -118,21 +113,12 @@ public class GameFlowTest extends GameTestBase {
 	@Test
 	public void theNextMatchReportsOnlyItsOwnDuration() {
 		startTwoPlayersHumanFirst();
-		setScores(new int[] {4500}, new int[] {1000});
-		goOutWithMeldsOnBothSides();
-		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
-				.performClick();
-		Dialog first = waitForDialog(R.id.dialog_end_table);
-		first.findViewById(R.id.dialog_end_game_negative_button).performClick();
+		endTheGame(new int[] {4500}, new int[] {1000}).findViewById(R.id.dialog_end_game_negative_button).performClick();
 		long start = SystemClock.elapsedRealtime();
 
 		runUntil("the new game", 60, () -> (int) field("roundNum") == 1 && (boolean) field("hasGameStarted"));
 		waitForHumanTurn();
-		setScores(new int[] {4500}, new int[] {1000});
-		goOutWithMeldsOnBothSides();
-		runUntil("the end of the second match", 30, () -> ShadowDialog.getLatestDialog() != first);
-		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
-				.performClick();
+		endTheGame(new int[] {4500}, new int[] {1000});
 		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("ANTracker");
 		String end = events.get(events.size() - 1).msg;
 		assertTrue(end, end.contains("outcome=victory"));
@@ -142,12 +128,7 @@ public class GameFlowTest extends GameTestBase {
 	@Test
 	public void endOfGameShowsTheLossAndExitClearsTheSavedGameAndCloses() {
 		startTwoPlayersHumanFirst();
-		setScores(new int[] {2000}, new int[] {4600});
-		goOutWithMeldsOnBothSides();
-		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
-				.performClick();
-
-		Dialog end = waitForDialog(R.id.dialog_end_table);
+		Dialog end = endTheGame(new int[] {2000}, new int[] {4600});
 		assertEquals(app.getString(R.string.dialog_end_game_lose), text(end, R.id.dialog_end_game_desc));
 		assertEquals("2850", text(end, R.id.dialog_end_game_player_points));
 		assertEquals("5095", text(end, R.id.dialog_end_game_rival_points));
@@ -181,12 +162,7 @@ public class GameFlowTest extends GameTestBase {
 	@Test
 	public void whenBothSidesPassTheTargetTheHigherTotalWins() {
 		startTwoPlayersHumanFirst();
-		setScores(new int[] {4300}, new int[] {4750});
-		goOutWithMeldsOnBothSides();
-		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
-				.performClick();
-
-		Dialog end = waitForDialog(R.id.dialog_end_table);
+		Dialog end = endTheGame(new int[] {4300}, new int[] {4750});
 		assertEquals(app.getString(R.string.dialog_end_game_lose), text(end, R.id.dialog_end_game_desc));
 		assertEquals(Arrays.asList("Games won=0 (0%)", "Games lost=1 (100%)"), stats("Games 2P", "Easy").subList(1, 3));
 	}
@@ -438,6 +414,18 @@ public class GameFlowTest extends GameTestBase {
 		tapMeldArea();
 		select("5P");
 		tapPile();
+	}
+
+	/**
+	 * With these scores of earlier rounds the human goes out; Continue after the round shows the end
+	 * of the game.
+	 */
+	private Dialog endTheGame(int[] player, int[] rival) {
+		setScores(player, rival);
+		goOutWithMeldsOnBothSides();
+		waitForDialog(R.id.dialog_end_round_player_round).findViewById(R.id.dialog_end_round_negative_button)
+				.performClick();
+		return waitForDialog(R.id.dialog_end_table);
 	}
 
 	/** Scores of earlier rounds of this game. */
