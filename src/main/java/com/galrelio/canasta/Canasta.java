@@ -1920,7 +1920,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 
 									// The player must draw but the stock is empty. The round ends
 									// unless the discard top can still be laid on one of the
-									// player's melds.
+									// player's melds; then the pile is open to take.
 									if (mustBuy) {
 										if (deck.numCards == 0) {
 
@@ -1957,6 +1957,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 																	+ " in "
 																	+ playerMelds.melds
 																			.get(i).meld.cards);
+															enableTouchDiscardPile(true);
 															break;
 														}
 
@@ -4372,7 +4373,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		DIST_PLAYER_Y[0] = CAMERA_HEIGHT;
 		
 		DIST_PLAYER_X[1] = 0;
-		DIST_PLAYER_Y[1] = (int) (CAMERA_WIDTH/2 + cardWidth/2);
+		DIST_PLAYER_Y[1] = (int) (CAMERA_HEIGHT/2 + cardWidth/2);
 
 		DIST_PLAYER_Y[2] = 0;
 		DIST_PLAYER_X[2] = DIST_PLAYER_X[0];

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,6 +211,26 @@ public class GameFlowTest extends GameTestBase {
 		assertTrue(saved.mustBuy);
 		assertEquals(hand(0).getCards().toString(), saved.playersCards[0]);
 		assertEquals(discardPile().meld.cards.toString(), saved.discardPile);
+	}
+
+	@Test
+	public void aGameClosedWhenThePileMustBeTakenIsRestoredWithThePileOpenToTake() {
+		startTwoPlayersHumanFirst();
+		clearTable();
+		meld("player", "KO,KP,KE");
+		layOut("KC", "", false, "5P,6E", "", "4P,9E", "");
+		hand(2).add(stock().clone());
+		stock().reset();
+		// Saved as at the start of the human's turn: the stock is empty and the pile's king fits.
+		ReflectionHelpers.callInstanceMethod(game, "saveGame");
+
+		restartApp();
+		runUntil("the restored game", 30, () -> (boolean) field("hasGameStarted"));
+		idle((long) (AnimationSpeed.CARD_MOVE[2] * 1000) + 500);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You MUST pick the discard pile"));
+
+		tapPile();
+		assertSame(discardPile().meld.cards.last(), field("discardPileTop"));
 	}
 
 	@Test
