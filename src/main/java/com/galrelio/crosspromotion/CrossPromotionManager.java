@@ -248,7 +248,7 @@ public enum CrossPromotionManager {
         boolean thereAReasonToBlockShow = true;
 
         if (savedConfigData != null) {
-            thereAReasonToBlockShow = (numVisualizations <= savedConfigData.getMaxVisualization());
+            thereAReasonToBlockShow = (numVisualizations < savedConfigData.getMaxVisualization());
         }
 
         return thereAReasonToBlockShow;

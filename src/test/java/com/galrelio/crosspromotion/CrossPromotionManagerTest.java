@@ -100,6 +100,14 @@ public class CrossPromotionManagerTest extends LocalHostTestBase {
 			assertEquals(7, kept.getCampaignId());
 			assertEquals(LINK, kept.getCrossPromotionValue());
 
+			// Next process: an error page for an answer leaves the kept campaign.
+			newProcess();
+			server.answer(CAMPAIGN, 200, "<html>Service unavailable</html>");
+			MANAGER.init(app);
+			settleRequests();
+			assertEquals(7, ((CrossPromotionConfigData) ReflectionHelpers.getField(MANAGER, "savedConfigData")).getCampaignId());
+			assertNotNull(prefs.getString(KEPT, null));
+
 			// Next process: the kept campaign is loaded at once; the current one is another type.
 			newProcess();
 			prefs.edit().putInt(VISUALIZATIONS, 2).commit();
@@ -132,8 +140,8 @@ public class CrossPromotionManagerTest extends LocalHostTestBase {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try (LocalServer server = serverWithImage()) {
-			// At most one view (the count may reach maxVisualization), every day.
-			server.answer(CAMPAIGN, 200, campaign("DIRECT_LINK", 7, 0, 0));
+			// At most one view, every day.
+			server.answer(CAMPAIGN, 200, campaign("DIRECT_LINK", 7, 1, 0));
 			MANAGER.checkAndShowOnActivity(host);
 			CrossPromotionBannerDialog banner = loadedBanner();
 			assertNull(shownOn(host));

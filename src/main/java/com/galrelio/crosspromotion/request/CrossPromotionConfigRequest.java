@@ -2,6 +2,7 @@ package com.galrelio.crosspromotion.request;
 
 import com.gazeus.currency.http.Fetcher;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public enum CrossPromotionConfigRequest {
     INSTANCE;
@@ -22,7 +23,13 @@ public enum CrossPromotionConfigRequest {
             @Override
             public void onFetchResponse(String content) {
                 if (content != null) {
-                    CrossPromotionConfigData configData = GSON.fromJson(content, CrossPromotionConfigData.class);
+                    CrossPromotionConfigData configData;
+                    try {
+                        configData = GSON.fromJson(content, CrossPromotionConfigData.class);
+                    } catch (JsonSyntaxException e) {
+                        onFetchFailed(Fetcher.HttpStatusCode.UNKNOWN);
+                        return;
+                    }
 
                     if (callback != null) {
                         callback.onResponseReceived(configData);
