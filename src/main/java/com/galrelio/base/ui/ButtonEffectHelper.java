@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 /**
- * Touch effect for image buttons: dims to 155/255 opacity on press, full opacity on release.
+ * Touch effect for image buttons: dims to 155/255 opacity on press, full opacity on release or cancel.
  */
 public class ButtonEffectHelper {
 
@@ -20,6 +20,7 @@ public class ButtonEffectHelper {
 					view.setAlpha(155);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					view.setAlpha(255);
 					break;
 				}
