@@ -1074,7 +1074,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 				CardsAnimation.animate(humanPlayerHand,false,null);
 			}
 			else{
-				showDialogOnUi(1);	
+				showDialogOnUi(DIALOG_EXIT);	
 			}
 
 		} else {
@@ -1113,7 +1113,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			undoLast();
 			break;
 		case R.id.menu_score:
-			showDialog(4);
+			showDialog(DIALOG_SCORE);
 			break;
 		case R.id.menu_interface:
 			startActivity(new Intent(this, PreferenceInterface.class));  
@@ -1142,7 +1142,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		switch (id) {
 
 		// exit app
-		case 1:			
+		case DIALOG_EXIT:			
 			// The dialog field is reassigned for every id. Listeners that read the field reach the
 			// most recently created dialog, not necessarily the one they were attached to.
 			dialog = new Dialog(Canasta.this, R.style.myBackgroundStyle);
@@ -1159,7 +1159,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 				@Override
 				public void onClick(View v) {
 					Log.e("Game Session", "Pause game");
-					removeDialog(1);	
+					removeDialog(DIALOG_EXIT);	
 					// The end-of-match ad is requested before finish() closes the activity.
 					smartAds.showEndMatchSinglePlayer();
 					finish();
@@ -1170,13 +1170,13 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			setText(R.string.dialog_continue);
 			((Button)dialog.findViewById(R.id.dialog_exit_negative_button)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(1);
+					removeDialog(DIALOG_EXIT);
 				}
 			});
 			break;
 
 			// Rounds
-		case 2:		
+		case DIALOG_END_ROUND:		
 			dialog = new Dialog(Canasta.this, R.style.myBackgroundStyle);
 			// The round number is read when the dialog is built. Because the dialog is removed on
 			// dismiss, the title always matches the current roundNum.
@@ -1190,7 +1190,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			((Button)dialog.findViewById(R.id.dialog_end_round_negative_button))
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(2);
+					removeDialog(DIALOG_END_ROUND);
 					try {
 						// The starting player moves on before the timer is reset, so the new round
 						// begins with the next player.
@@ -1239,7 +1239,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			break;
 
 			// End Game			
-		case 3:
+		case DIALOG_END_GAME:
 			// Equal totals fall to the else branch. A tie therefore shows the lose text with the
 			// rival score in red.
 			dialog = new Dialog(Canasta.this, R.style.myBackgroundStyle);
@@ -1259,7 +1259,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			((Button)dialog.findViewById(R.id.dialog_end_game_negative_button)).setText(R.string.dialog_newgame);
 			((Button)dialog.findViewById(R.id.dialog_end_game_negative_button)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(3);
+					removeDialog(DIALOG_END_GAME);
 					try {
 						// restarts the game
 						SaveGameManager.clearSavedGame(getApplicationContext());
@@ -1336,7 +1336,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			break;
 
 			// Current score
-		case 4:
+		case DIALOG_SCORE:
 			dialog = new Dialog(Canasta.this, R.style.myBackgroundStyle);
 			dialog.setTitle(R.string.dialog_score);
 			dialog.setCancelable(false);
@@ -1355,7 +1355,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			((Button)dialog.findViewById(R.id.dialog_end_game_negative_button)).setText(R.string.dialog_continue);
 			((Button)dialog.findViewById(R.id.dialog_end_game_negative_button)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(4);
+					removeDialog(DIALOG_SCORE);
 				}
 			});
 
@@ -1410,7 +1410,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			break;
 
 			// Minimum points case			
-		case 5:
+		case DIALOG_NOT_POINTS:
 			dialog = new Dialog(Canasta.this, R.style.myBackgroundStyle);
 			dialog.setTitle(R.string.dialog_not_points_title);
 			dialog.setCancelable(false);
@@ -1430,7 +1430,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			((Button)dialog.findViewById(R.id.dialog_not_points_positive_button)).
 			setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(5);
+					removeDialog(DIALOG_NOT_POINTS);
 					// Undo here rolls back all moves, not just the last one.
 					undoAll();
 				}
@@ -1441,13 +1441,13 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			((Button)dialog.findViewById(R.id.dialog_not_points_negative_button)).
 			setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(5);
+					removeDialog(DIALOG_NOT_POINTS);
 				}
 			});
 			break;
 
 			// tips		
-		case 6:
+		case DIALOG_STARTUP_TIP:
 			dialog = new Dialog(Canasta.this, R.style.myBackgroundStyle);
 			dialog.setTitle(R.string.dialog_tip_title);
 			// Only the tip dialog can be closed with the back button. All others force a button
@@ -1491,7 +1491,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			((Button)dialog.findViewById(R.id.dialog_startup_tip_ok)).
 			setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(6);
+					removeDialog(DIALOG_STARTUP_TIP);
 				}
 			});
 
@@ -1547,7 +1547,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			break;
 
 			// Not enough canastas to go out			
-		case 7:
+		case DIALOG_CANT_GO_OUT:
 			dialog = new Dialog(Canasta.this, R.style.myBackgroundStyle);
 			dialog.setTitle(R.string.dialog_not_enough_canastas);
 			dialog.setCancelable(false);
@@ -1564,7 +1564,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			((Button)dialog.findViewById(R.id.dialog_not_points_positive_button)).
 			setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(7);
+					removeDialog(DIALOG_CANT_GO_OUT);
 					undoAll();
 				}
 			});
@@ -1574,7 +1574,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			((Button)dialog.findViewById(R.id.dialog_not_points_negative_button)).
 			setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					removeDialog(7);
+					removeDialog(DIALOG_CANT_GO_OUT);
 					// Only this dialog offers undoing just the last move.
 					undoLast();
 				}
@@ -1633,7 +1633,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 
 			// The startup tip is shown only for a fresh game before any round has been played.
 			if (prefShowStartupTip && roundNum == 0)
-				showDialogOnUi(6);
+				showDialogOnUi(DIALOG_STARTUP_TIP);
 
 			savedGameState = new SavedGame();
 
@@ -2160,7 +2160,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 				|| (pointsRivalGame >= prefTotalPoints && prefTotalPoints > 0)) {
 			Log.e("Game Session", "End game");
 
-			showDialogOnUi(3);
+			showDialogOnUi(DIALOG_END_GAME);
 		} else {
 
 			// deckOriginal is shuffled once per game in newGame. Each round copies it and shuffles
@@ -2801,7 +2801,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			}
 		});
 		
-		showDialogOnUi(2);
+		showDialogOnUi(DIALOG_END_ROUND);
 	
 	}
 
@@ -3110,7 +3110,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 				// melded points reach minPointsPlayer.
 				if (minPointsPlayer > 0 && savedActions.numActions > 0 && playerMeldedPoints < minPointsPlayer)
 				{
-					showDialogOnUi(5);
+					showDialogOnUi(DIALOG_NOT_POINTS);
 					return;
 				}
 				if (players[0].getSelectedCards().numCards != 1)
@@ -3124,7 +3124,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 				{
 					if (!checkCanGoOut())
 					{
-						showDialogOnUi(7);
+						showDialogOnUi(DIALOG_CANT_GO_OUT);
 						return;
 					}
 
@@ -3340,7 +3340,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 									@Override public void onAnimationEnd() { endTurn(); }
 								});
 							}
-							else showDialogOnUi(7);
+							else showDialogOnUi(DIALOG_CANT_GO_OUT);
 						}
 						else CardsAnimation.animate(playerMelds, true, null);
 
@@ -3441,7 +3441,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 									@Override public void onAnimationEnd() { endTurn(); }
 								});
 							}
-							else showDialogOnUi(7);
+							else showDialogOnUi(DIALOG_CANT_GO_OUT);
 						}
 						else CardsAnimation.animate(playerMelds, true, null);
 
@@ -3627,7 +3627,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 								}
 							});
 						} else {
-							showDialogOnUi(7);
+							showDialogOnUi(DIALOG_CANT_GO_OUT);
 						}
 					} else {
 						CardsAnimation.animate(playerMelds, true, null);
