@@ -638,8 +638,8 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		this.mLayer = new Entity();
 		this.mScene.attachChild(mLayer);
 		
-		deck = new Deck(108);
-		deckOriginal = new Deck(108);
+		deck = new Deck(MAX_CARDS);
+		deckOriginal = new Deck(MAX_CARDS);
 		
 		AnimationSpeed.setDealingDuration(0);
 		MeldsOnTable.MIN_NUM_HIGHLIGHT = 7;
@@ -682,8 +682,8 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		rivalMelds.showFrame(false);
 		this.mScene.attachChild(rivalMelds.frame, 0);
 		
-		cardBackTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 0, 122, 85, 122, false);
-		cardBackTexture2 = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 255, 122, 85, 122, false);
+		cardBackTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 0, 122, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
+		cardBackTexture2 = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 255, 122, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
 		CardSpriteManager.init(mLayer, this.cardWidth, this.cardHeight, this.cardScale);
 		// Each pool holds 48 back sprites, one pool per back texture.
 		CardSpriteManager.createBackCardsPool(cardBackTexture, 48);
@@ -714,9 +714,9 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		keyNone.setScaleCenter(0f, 0f);
 		keyNone.setScale(this.cardScale);
 		
-		int temp;
+		int align;
 		// Seat 0 is always the human hand. It is the only hand whose touch shape is registered.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_PLAYERS; i++) {
 			if (i == 0) {
 				humanPlayerHand = new HandReleaseMultipleExpand(4, CAMERA_WIDTH, CAMERA_HEIGHT, cardWidth, cardHeight, mEngine, keyDown, keyAll, keyNone);
 				players[i] = humanPlayerHand;
@@ -726,17 +726,17 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 				// seat alignment of the AI hand
 				switch (i) {
 					case 1:
-						temp = 1;
+						align = 1;
 						break;
 					case 2:
-						temp = 2;
+						align = 2;
 						break;
 					default:
-						temp = 3;
+						align = 3;
 						break;
 				}
 					
-				players[i] = new AIHand(temp, cardHeight / 7f, CAMERA_WIDTH * .65f, CAMERA_WIDTH, CAMERA_HEIGHT, cardWidth, cardHeight);
+				players[i] = new AIHand(align, cardHeight / 7f, CAMERA_WIDTH * .65f, CAMERA_WIDTH, CAMERA_HEIGHT, cardWidth, cardHeight);
 			}
 		}
 		
@@ -748,15 +748,15 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		// that strip.
 		for (int i = 0; i < 52; i++) {
 			tex = i / 24;
-			x = i % 6 * 85;
-			y = i / 6 * 122 - tex * 488;
+			x = i % 6 * CARD_TEXTURE_WIDTH;
+			y = i / 6 * CARD_TEXTURE_HEIGHT - tex * 488;
 			
 			// Suit and rank are indexes into the order tables, so a face's position in the atlas
 			// fixes its suit and rank. pointsOrder and valueOrder are read with the same rank
 			// index and must stay 13 entries long.
 			suit = i / 13;
 			rank = i % 13;
-			cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[tex], x, y, 85, 122, false);
+			cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[tex], x, y, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
 			
 			// Two copies of every face are added, told apart only by the last argument. 52 * 2 + 4
 			// jokers gives the 108 cards the decks were sized for.
@@ -774,7 +774,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		}
 		
 		// jokers
-		cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 340, 0, 85, 122, false);
+		cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 340, 0, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
 		Card cardTemp = new Card(-1, -1, 50, -1, 0);
 		Sprite faceTemp = new Sprite(0, 0, cardTexture);
 		
@@ -787,7 +787,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		CardSpriteManager.add(cardTemp, faceTemp);
 		CardSpriteManager.add(cardTemp2, faceTemp2);
 		
-		cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 425, 0, 85, 122, false);
+		cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 425, 0, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
 		cardTemp = new Card(-1, -1, 50, -1, 0);
 		faceTemp = new Sprite(0, 0, cardTexture);
 		
@@ -1711,7 +1711,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			}
 
 			// players hand
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < MAX_PLAYERS; j++) {
 				cards = savedGameState.playersCards[j].split(",");
 				for (int i = 0; i < cards.length; i++) {
 					int rank = decodeRank(cards[i]);
@@ -1862,7 +1862,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 
 			players[turn].highlightBackground(true);
 
-			for (int i = 0; i < 4; i++)
+			for (int i = 0; i < MAX_PLAYERS; i++)
 				players[i].showBackground(true);
 
 			updateScreenEntities(false);
@@ -1888,7 +1888,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			rivalMelds.update();
 			CardsAnimation.animate(rivalMelds, true, null);
 
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < MAX_PLAYERS; j++) {
 				players[j].update();
 				CardsAnimation.animate(players[j], true, null);
 			}
@@ -2180,7 +2180,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 
 			// Per-round meld state is replaced with fresh arrays, so nothing from the previous
 			// round carries over.
-			hasMelded = new boolean[4];
+			hasMelded = new boolean[MAX_PLAYERS];
 			playerMeldsByRank = new MeldSprite[13];
 			rivalMeldsByRank = new MeldSprite[13];
 
@@ -2200,7 +2200,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 
 			hasPlayerMeldedInThisTurn = false;
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < MAX_PLAYERS; i++) {
 				players[i].reset();
 				hasMelded[i] = false;
 			}
@@ -2400,7 +2400,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			public void onAnimationEnd() {
 				CardsAnimation.flipHandCards(players[0], new IAnimationCallBack() {
 					public void onAnimationEnd() {
-						for (int i = 0 ; i < 4 ; i++) players[i].showBackground(true);
+						for (int i = 0 ; i < MAX_PLAYERS ; i++) players[i].showBackground(true);
 						deckNumCards.setText("" + deck.numCards);
 						deckNumCards.setVisible(true);
 						meldInitialRedThrees();
@@ -2492,7 +2492,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 							rivalMeldPointsText.setVisible(prefShowMeldPoints);
 							playerMelds.showFrame(prefShowMeldArea);
 							rivalMelds.showFrame(prefShowMeldArea);
-							for (int i = 0 ; i < 4 ; i++) players[i].showBackground(true);
+							for (int i = 0 ; i < MAX_PLAYERS ; i++) players[i].showBackground(true);
 							hasGameStarted = true;
 							saveGame();
 							startTurn();
@@ -4231,7 +4231,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		playerMelds.showFrame(false);
 		rivalMelds.showFrame(false);
 		hasGameStarted = false;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < MAX_PLAYERS; i++)
 			players[i].showBackground(false);
 		
 		// Both callbacks are already assigned before the shuffle starts the chain.
@@ -4271,8 +4271,8 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		for (int i = 0; i < rivalMelds.melds.size(); i++)
 			savedGameState.rivalMelds[i] = rivalMelds.melds.get(i).meld.cards.toString();
 		// Every one of the 4 seats is saved, whatever the number of players.
-		savedGameState.playersCards = new String[4];
-		for (int i = 0; i < 4; i++)
+		savedGameState.playersCards = new String[MAX_PLAYERS];
+		for (int i = 0; i < MAX_PLAYERS; i++)
 			savedGameState.playersCards[i] = players[i].getCards().toString();
 		savedGameState.pointsPlayerPerRound = new int[pointsPlayerPerRound.size()];
 		for (int i = 0; i < pointsPlayerPerRound.size(); i++)
@@ -4478,7 +4478,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			});
 			
 	
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < MAX_PLAYERS; i++) {
 	
 				players[i].setAlign(DIST_PLAYER_ALIGN[i]);
 				players[i].update();
