@@ -2000,9 +2000,9 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 											int next = turn;
 											next = nextTurn(next);
 
-											AIManager.playerNumBlackThrees = playerRedThrees == null ? 0
+											AIManager.playerNumRedThrees = playerRedThrees == null ? 0
 													: playerRedThrees.meld.numCards;
-											AIManager.rivalNumBlackThrees = rivalRedThrees == null ? 0
+											AIManager.rivalNumRedThrees = rivalRedThrees == null ? 0
 													: rivalRedThrees.meld.numCards;
 											// A minimum of 0 tells the AI that this side has
 											// already reached its minimum meld points.
@@ -2026,9 +2026,9 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 											int partner = next;
 											partner = nextTurn(partner);
 
-											AIManager.playerNumBlackThrees = rivalRedThrees == null ? 0
+											AIManager.playerNumRedThrees = rivalRedThrees == null ? 0
 													: rivalRedThrees.meld.numCards;
-											AIManager.rivalNumBlackThrees = playerRedThrees == null ? 0
+											AIManager.rivalNumRedThrees = playerRedThrees == null ? 0
 													: playerRedThrees.meld.numCards;
 											AIManager.minPointsToMeld = (rivalMeldedPoints < minPointsRival ? minPointsRival
 													: 0);
@@ -2047,9 +2047,9 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 									} else {
 										// 2 players
 										isRivalTurn = true;
-										AIManager.playerNumBlackThrees = rivalRedThrees == null ? 0
+										AIManager.playerNumRedThrees = rivalRedThrees == null ? 0
 												: rivalRedThrees.meld.numCards;
-										AIManager.rivalNumBlackThrees = playerRedThrees == null ? 0
+										AIManager.rivalNumRedThrees = playerRedThrees == null ? 0
 												: playerRedThrees.meld.numCards;
 										AIManager.minPointsToMeld = (rivalMeldedPoints < minPointsRival ? minPointsRival
 												: 0);
@@ -2301,8 +2301,8 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 					
 					isRivalTurn = false;
 					int next = turn; next = nextTurn(next);
-					AIManager.playerNumBlackThrees = (playerRedThrees == null) ? 0 : playerRedThrees.meld.numCards;
-					AIManager.rivalNumBlackThrees = (rivalRedThrees == null) ? 0 : rivalRedThrees.meld.numCards;
+					AIManager.playerNumRedThrees = (playerRedThrees == null) ? 0 : playerRedThrees.meld.numCards;
+					AIManager.rivalNumRedThrees = (rivalRedThrees == null) ? 0 : rivalRedThrees.meld.numCards;
 					// Zero once the team has already met its opening minimum, so later melds need
 					// no points.
 					AIManager.minPointsToMeld = (playerMeldedPoints < minPointsPlayer) ? minPointsPlayer : 0;
@@ -2311,8 +2311,8 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 					isRivalTurn = true;
 					int next = turn; next = nextTurn(next);
 					int partner = next; partner = nextTurn(partner);
-					AIManager.playerNumBlackThrees = (rivalRedThrees == null) ? 0 : rivalRedThrees.meld.numCards;
-					AIManager.rivalNumBlackThrees = (playerRedThrees == null) ? 0 : playerRedThrees.meld.numCards;
+					AIManager.playerNumRedThrees = (rivalRedThrees == null) ? 0 : rivalRedThrees.meld.numCards;
+					AIManager.rivalNumRedThrees = (playerRedThrees == null) ? 0 : playerRedThrees.meld.numCards;
 					AIManager.minPointsToMeld = (rivalMeldedPoints < minPointsRival) ? minPointsRival : 0;
 					AIManager.start(players[turn].getCards(), rivalMelds.melds, playerMelds.melds, canGoOut, players[partner].getNumCards(), players[next].getNumCards(), isDiscardFrozen);
 				}
@@ -2320,8 +2320,8 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 				smartAds.registerEventAndTryToShow();
 				
 				isRivalTurn = true;
-				AIManager.playerNumBlackThrees = (rivalRedThrees == null) ? 0 : rivalRedThrees.meld.numCards;
-				AIManager.rivalNumBlackThrees = (playerRedThrees == null) ? 0 : playerRedThrees.meld.numCards;
+				AIManager.playerNumRedThrees = (rivalRedThrees == null) ? 0 : rivalRedThrees.meld.numCards;
+				AIManager.rivalNumRedThrees = (playerRedThrees == null) ? 0 : playerRedThrees.meld.numCards;
 				AIManager.minPointsToMeld = (rivalMeldedPoints < minPointsRival) ? minPointsRival : 0;
 				// With two players there is no partner, so the partner card count is passed as 0.
 				AIManager.start(players[turn].getCards(), rivalMelds.melds, playerMelds.melds, canGoOut, 0, players[0].getNumCards(), isDiscardFrozen);

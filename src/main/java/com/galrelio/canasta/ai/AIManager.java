@@ -45,7 +45,7 @@ public class AIManager {
 	public static ArrayList<MeldSprite> rivalTeamMelds; // melds da equipe rival
 	public static Deck playerCards, playerHandCards; // cartas do player
 	public static int partnerNumCards, nextRivalNumCards; // quantas cartas tem o parceiro e o próximo rival
-	public static int playerNumBlackThrees, rivalNumBlackThrees; // quantos 3 pretos tem o jogador e o rival
+	public static int playerNumRedThrees, rivalNumRedThrees; // quantos 3 vermelhos tem o jogador e o rival
 	public static boolean isDiscardFrozen, canUseAllCards; // se o discard está ou não congelado, se é permitido usar todas as cartas do hand
 	
 	//---------------------------------------------------

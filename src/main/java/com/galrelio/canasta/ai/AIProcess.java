@@ -115,7 +115,7 @@ public class AIProcess {
 
 		Deck meldedCardsTemp = new Deck();
 		Deck cardTemp = new Deck();
-		Deck cardsBlackThreeTemp = new Deck();
+		Deck wildCardsTemp = new Deck();
 		AIAction mAction;
 
 		// Separate the wild cards from the natural ones
@@ -123,7 +123,7 @@ public class AIProcess {
 		while(mCards.next()) {
 			if(MeldsOnTable.meldBase.wildRanks.contains(mCards.card.rank)) {
 
-				cardsBlackThreeTemp.addBottom(mCards.card);
+				wildCardsTemp.addBottom(mCards.card);
 			} else {
 
 				cardTemp.addBottom(mCards.card);
@@ -155,8 +155,8 @@ public class AIProcess {
 			// plus one wild make three cards.
 			if(meldedCardsTemp.numCards < 3) {
 
-				if(cardsBlackThreeTemp.numCards > 0) {
-					meldedCardsTemp.addBottom(cardsBlackThreeTemp.getTop());
+				if(wildCardsTemp.numCards > 0) {
+					meldedCardsTemp.addBottom(wildCardsTemp.getTop());
 
 					if(meldedCardsTemp.numCards >= 3) {
 						// Resets the shared validator before each check so earlier candidates
@@ -184,8 +184,8 @@ public class AIProcess {
 
 				// With three or more naturals, both the pure group and the group plus one wild are
 				// recorded.
-				if(cardsBlackThreeTemp.numCards > 0) {
-					meldedCardsTemp.addBottom(cardsBlackThreeTemp.getTop());
+				if(wildCardsTemp.numCards > 0) {
+					meldedCardsTemp.addBottom(wildCardsTemp.getTop());
 
 					MeldsOnTable.meldBase.reset();
 					if(MeldsOnTable.meldBase.add(meldedCardsTemp)) {
@@ -201,15 +201,15 @@ public class AIProcess {
 		}
 
 		// Add variants of each new meld using the other wild cards
-		if(cardsBlackThreeTemp.numCards > 1) {
+		if(wildCardsTemp.numCards > 1) {
 			for(int i=0; i<mActionList.numActions; i++) {
-				pos = mActionList.actions[i].cards.indexOf(cardsBlackThreeTemp.getTop());
+				pos = mActionList.actions[i].cards.indexOf(wildCardsTemp.getTop());
 				if(pos >= 0) {
 					Deck newPile = new Deck();
-					for(int k=1; k<cardsBlackThreeTemp.numCards; k++) {
+					for(int k=1; k<wildCardsTemp.numCards; k++) {
 						newPile.reset();
 						newPile.join(mActionList.actions[i].cards);
-						newPile.replace(cardsBlackThreeTemp.get(k), pos);
+						newPile.replace(wildCardsTemp.get(k), pos);
 
 						mAction = new AIAction(newPile);
 

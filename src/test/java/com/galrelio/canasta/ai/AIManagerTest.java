@@ -70,8 +70,8 @@ public class AIManagerTest {
 		AIManager.setType(type);
 		AIManager.numCanastasToGoOut = 1;
 		AIManager.canAddTopCompletedCanasta = false;
-		AIManager.playerNumBlackThrees = 0;
-		AIManager.rivalNumBlackThrees = 0;
+		AIManager.playerNumRedThrees = 0;
+		AIManager.rivalNumRedThrees = 0;
 		AIManager.minPointsToMeld = 50;
 		AIManager.start(hand, team.melds, rivals.melds, false, 11, 11, false);
 		assertTrue("the process ends", processed.tryAcquire(10, TimeUnit.SECONDS));

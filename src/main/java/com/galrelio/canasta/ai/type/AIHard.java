@@ -61,7 +61,7 @@ public class AIHard implements IAIType {
 		} else {
 			strategyType = STRATEGY_MELD;
 			
-			if(AIManager.rivalNumBlackThrees == 3 && AIManager.playerNumBlackThrees == 0) {
+			if(AIManager.rivalNumRedThrees == 3 && AIManager.playerNumRedThrees == 0) {
 				strategyType = STRATEGY_GO_OUT_MELD;
 			}
 

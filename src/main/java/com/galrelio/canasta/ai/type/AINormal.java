@@ -64,7 +64,7 @@ public class AINormal implements IAIType {
 			isTryingToGoOut = true;
 		}
 
-		if (AIManager.rivalNumBlackThrees == 3 && AIManager.playerNumBlackThrees == 0) {
+		if (AIManager.rivalNumRedThrees == 3 && AIManager.playerNumRedThrees == 0) {
 			isTryingToGoOut = true;
 		}
 
