@@ -4761,11 +4761,11 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		}
 
 		if (PreferenceRules.getDifficult(getApplicationContext()).equals("easy")) {
-			AIManager.setType(1);
+			AIManager.setType(AIManager.TYPE_EASY);
 		} else if (PreferenceRules.getDifficult(getApplicationContext()).equals("normal")) {
-			AIManager.setType(2);
+			AIManager.setType(AIManager.TYPE_NORMAL);
 		} else {
-			AIManager.setType(3);
+			AIManager.setType(AIManager.TYPE_HARD);
 		}
 		
 		// rules

@@ -3,6 +3,7 @@ package com.galrelio.canasta;
 import android.content.Context;
 
 import com.gazeus.smartads.mobiletracker.NamedActivity;
+import com.galrelio.canasta.ai.AIManager;
 import com.galrelio.library.gamestats.GameStatsData;
 import com.galrelio.library.gamestats.GameStatsManager;
 
@@ -441,9 +442,9 @@ public class Stats implements NamedActivity{
 			String group;
 			// Only 1 maps to easy and only 3 maps to hard. Every other value, including 0 and
 			// out-of-range numbers, is counted as normal.
-			if (mDifficult == 1) {
+			if (mDifficult == AIManager.TYPE_EASY) {
 				group = context.getResources().getString(R.string.stats_group_easy);
-			} else if (mDifficult == 3) {
+			} else if (mDifficult == AIManager.TYPE_HARD) {
 				group = context.getResources().getString(R.string.stats_group_hard);
 			} else {
 				group = context.getResources().getString(R.string.stats_group_normal);
@@ -535,9 +536,9 @@ public class Stats implements NamedActivity{
 			
 			String group;
 			// As in endHand, values other than 1 and 3 fall back to normal.
-			if (mDifficult == 1) {
+			if (mDifficult == AIManager.TYPE_EASY) {
 				group = context.getResources().getString(R.string.stats_group_easy);
-			} else if (mDifficult == 3) {
+			} else if (mDifficult == AIManager.TYPE_HARD) {
 				group = context.getResources().getString(R.string.stats_group_hard);
 			} else {
 				group = context.getResources().getString(R.string.stats_group_normal);
