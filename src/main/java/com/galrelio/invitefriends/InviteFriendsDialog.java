@@ -136,7 +136,7 @@ public class InviteFriendsDialog extends DialogFragment{
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		
-		intent.addFlags(0x00080000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				getResources().getString(R.string.invite_friends_title));
