@@ -75,8 +75,8 @@ public enum InstallationStatManager {
         	data = calendar.getTime();
         } catch(Exception e) {
 	        SharedPreferences m_preferences = PreferenceManager.getDefaultSharedPreferences(context);
-	        long tro = m_preferences.getLong(INSTALLATION_DATE_KEY,-1);
-	        calendar.setTime(new Date(tro));
+	        long dateMillis = m_preferences.getLong(INSTALLATION_DATE_KEY,-1);
+	        calendar.setTime(new Date(dateMillis));
 	        data = calendar.getTime();
         }
         return data;
