@@ -226,7 +226,7 @@ public enum CrossPromotionManager {
 
     private boolean isDisplayIntervalConditionMet() {
 
-        Boolean thereAReasonToBlockShow = false;
+        boolean isConditionMet = false;
 
         int lastDayBannerWasShown = PreferenceManager.getDefaultSharedPreferences(context).getInt(SAVED_LAST_DAY_WAS_SHOWN_KEY, -1);
 
@@ -236,21 +236,21 @@ public enum CrossPromotionManager {
 
             int amountOfDaysAfterLastDayWasShown = today - lastDayBannerWasShown;
 
-            thereAReasonToBlockShow = (amountOfDaysAfterLastDayWasShown < 0
+            isConditionMet = (amountOfDaysAfterLastDayWasShown < 0
                     || amountOfDaysAfterLastDayWasShown >= savedConfigData.getDisplayInterval());
         }
 
-        return thereAReasonToBlockShow;
+        return isConditionMet;
     }
 
     private boolean isVisualizationAllowed() {
 
-        boolean thereAReasonToBlockShow = true;
+        boolean isAllowed = true;
 
         if (savedConfigData != null) {
-            thereAReasonToBlockShow = (numVisualizations < savedConfigData.getMaxVisualization());
+            isAllowed = (numVisualizations < savedConfigData.getMaxVisualization());
         }
 
-        return thereAReasonToBlockShow;
+        return isAllowed;
     }
 }
