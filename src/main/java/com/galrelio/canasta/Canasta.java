@@ -3681,27 +3681,27 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 		} else {
 			switch (AIManager.getNextAction()) {
 			// The thinking animation stays on, and the next call asks AIManager again.
-			case 0:
+			case AIManager.ACTION_WAIT:
 				// keep thinking
 				break;
-			case 1:
+			case AIManager.ACTION_DISCARD:
 				showThinkingAnimation(false);
 				AIDiscard();
 				break;
-			case 2:
+			case AIManager.ACTION_CREATE_MELD:
 				showThinkingAnimation(false);
 				AICreateNewMeld();
 				break;
-			case 3:
+			case AIManager.ACTION_ADD_TO_MELD:
 				showThinkingAnimation(false);
 				AIAddCardToMeld();
 				break;
-			case 4:
+			case AIManager.ACTION_USED_ALL:
 				showThinkingAnimation(false);
 				handleEndCards();
 				endTurn();
 				break;
-			case 6:
+			case AIManager.ACTION_BUY_STOCK:
 				showThinkingAnimation(false);
 				// An empty stock ends the round instead of drawing.
 				if (deck.numCards == 0) {
@@ -3710,7 +3710,7 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 					AIBuyFromStock();
 				}
 				break;
-			case 7:
+			case AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD:
 				showThinkingAnimation(false);
 				AIBuyFromDiscardPile();
 				break;

@@ -63,7 +63,7 @@ public class AIEasy implements IAIType {
 	public int decideBuyFrom() {
 		if(AIManager.discardPile.numCards == 0 || 
 				MeldsOnTable.WILD_RANKS.contains(AIManager.discardPile.cards.last().rank) || AIManager.discardPile.cards.last().rank == 7) {
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		}
 		
 		// With the stock empty, the top card is taken only to extend a team meld of its rank. A
@@ -78,18 +78,18 @@ public class AIEasy implements IAIType {
 							if(AIManager.canAddTopCompletedCanasta) {
 								AIManager.deck = new Deck(card);
 								AIManager.meld = AIManager.playerTeamMelds.get(i);
-								return 7;
+								return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 							}
 							continue;
 						}
 						
 						AIManager.deck = new Deck(card);
 						AIManager.meld = AIManager.playerTeamMelds.get(i);
-						return 7;
+						return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					}
 				}
 			}
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		}
 		
 
@@ -233,16 +233,16 @@ public class AIEasy implements IAIType {
 			if(targetAction == null || meldedPoints < AIManager.minPointsToMeld) {
 				actionBlackThrees = null;
 				necessaryActions.reset();
-				return 6;
+				return AIManager.ACTION_BUY_STOCK;
 			}
 			
 			AIManager.deck = targetAction.cards;
 			AIManager.meld = targetAction.dest;
-			return 7;
+			return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 		}
 		actionBlackThrees = null;
 		necessaryActions.reset();
-		return 6;
+		return AIManager.ACTION_BUY_STOCK;
 	}
 
 	@Override
@@ -259,9 +259,9 @@ public class AIEasy implements IAIType {
 				AIManager.meld = action.dest;
 				
 				if(AIManager.meld != null) {
-					return 3;
+					return AIManager.ACTION_ADD_TO_MELD;
 				}
-				return 2;
+				return AIManager.ACTION_CREATE_MELD;
 			}
 			
 			if(AIManager.canUseAllCards && actionBlackThrees != null) {
@@ -271,7 +271,7 @@ public class AIEasy implements IAIType {
 					AIManager.deck = actionBlackThrees.cards;
 					AIManager.meld = actionBlackThrees.dest;
 					actionBlackThrees = null;
-					return 2;
+					return AIManager.ACTION_CREATE_MELD;
 				}
 			}
 			
@@ -286,7 +286,7 @@ public class AIEasy implements IAIType {
 			necessaryActions.reset();
 
 			(new Thread(AIManager.process)).start();
-			return 0;
+			return AIManager.ACTION_WAIT;
 		}
 		
 		if(!hasProcessedActions) {
@@ -369,13 +369,13 @@ public class AIEasy implements IAIType {
 					AIManager.deck = actionBlackThrees.cards;
 					AIManager.meld = actionBlackThrees.dest;
 					actionBlackThrees = null;
-					return 2;
+					return AIManager.ACTION_CREATE_MELD;
 				}
 			}
 			
 
 			if(AIManager.playerHandCards.numCards == 0) {
-				return 4;
+				return AIManager.ACTION_USED_ALL;
 			}
 		} else {
 
@@ -384,12 +384,12 @@ public class AIEasy implements IAIType {
 			AIManager.meld = action.dest;
 			
 			if(AIManager.meld != null) {
-				return 3;
+				return AIManager.ACTION_ADD_TO_MELD;
 			}
-			return 2;
+			return AIManager.ACTION_CREATE_MELD;
 		}
 		// Moves to the discard step and answers with its decision.
-		AIManager.state = 3;
+		AIManager.state = AIManager.STATE_DISCARD;
 		return decideDiscard();
 	}
 
@@ -397,7 +397,7 @@ public class AIEasy implements IAIType {
 	public int decideDiscard() {
 		if(AIManager.playerHandCards.numCards == 1) {
 			AIManager.card = AIManager.playerHandCards.first();
-			return 1;
+			return AIManager.ACTION_DISCARD;
 		}
 		
 		// Half of the time the first non-wild card is discarded. Otherwise, or if every card is
@@ -406,7 +406,7 @@ public class AIEasy implements IAIType {
 			for(int i=0, numCards=AIManager.playerHandCards.numCards; i<numCards; i++) {
 				if(!MeldsOnTable.WILD_RANKS.contains(AIManager.playerHandCards.get(i).rank)) {
 					AIManager.card = AIManager.playerHandCards.get(i);
-					return 1;
+					return AIManager.ACTION_DISCARD;
 				}
 			}
 		}
@@ -415,6 +415,6 @@ public class AIEasy implements IAIType {
 		while(AIManager.card == null) {
 			AIManager.card = AIManager.playerHandCards.get((int)(Math.random()*AIManager.playerHandCards.numCards));
 		}
-		return 1;
+		return AIManager.ACTION_DISCARD;
 	}
 }

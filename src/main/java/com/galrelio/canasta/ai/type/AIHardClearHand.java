@@ -65,18 +65,18 @@ public class AIHardClearHand implements IAIType {
         Card topCard;
 
         if(AIManager.discardPile.numCards == 0)
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
 
         // A wild or rank-7 top card is never taken.
         if(MeldsOnTable.WILD_RANKS.contains(AIManager.discardPile.cards.last().rank)
                 || AIManager.discardPile.cards.last().rank == 7)
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
 
         //stock is empty: only take the discard if it fits one of our melds
         if (AIManager.stock.numCards == 0) {
 
             if (AIManager.isDiscardFrozen || AIManager.discardPile.cards.last().rank == 7)
-                return 6;
+                return AIManager.ACTION_BUY_STOCK;
 
             topCard = AIManager.discardPile.cards.last();
 
@@ -89,18 +89,18 @@ public class AIHardClearHand implements IAIType {
                     if(AIManager.playerTeamMelds.get(i).meld.numCards < 7) {
                         AIManager.deck = new Deck(topCard);
                         AIManager.meld = AIManager.playerTeamMelds.get(i);
-                        return 7;
+                        return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                     }
 
                     if(AIManager.canAddTopCompletedCanasta) {
                         AIManager.deck = new Deck(topCard);
                         AIManager.meld = AIManager.playerTeamMelds.get(i);
-                        return 7;
+                        return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                     }
                 }
             }
 
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
         }
 
         targetAction = null;
@@ -233,14 +233,14 @@ public class AIHardClearHand implements IAIType {
             if(targetAction == null || meldedPoints < AIManager.minPointsToMeld) {
                 actionBlackThrees = null;
                 necessaryActions.reset();
-                return 6;
+                return AIManager.ACTION_BUY_STOCK;
             }
 
             // A pile of more than 15 cards is taken whenever a target exists, whatever its value.
             if(AIManager.discardPile.numCards > 15) {
                 AIManager.deck = targetAction.cards;
                 AIManager.meld = targetAction.dest;
-                return 7;
+                return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
             }
 
             //aggresive approach
@@ -249,19 +249,19 @@ public class AIHardClearHand implements IAIType {
             if(discardPoints > 300) {
                 AIManager.deck = targetAction.cards;
                 AIManager.meld = targetAction.dest;
-                return 7;
+                return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
             }
         }
 
         actionBlackThrees = null;
         necessaryActions.reset();
-        return 6;
+        return AIManager.ACTION_BUY_STOCK;
     }
 
     @Override
     public int decideActions() {
 
-        int state = 2;
+        int state = AIManager.ACTION_CREATE_MELD;
 
         if(AIManager.mustStartProcess) {
 
@@ -272,7 +272,7 @@ public class AIHardClearHand implements IAIType {
                 AIManager.deck = action.cards;
                 AIManager.meld = action.dest;
                 if(AIManager.meld != null)
-                    state = 3;
+                    state = AIManager.ACTION_ADD_TO_MELD;
             } else if(AIManager.canUseAllCards && actionBlackThrees != null && AIManager.playerHandCards.numCards <= actionBlackThrees.cards.numCards + 1) {
                 AIManager.deck = actionBlackThrees.cards;
                 AIManager.meld = actionBlackThrees.dest;
@@ -295,7 +295,7 @@ public class AIHardClearHand implements IAIType {
                 necessaryActions.reset();
 
                 new Thread(AIManager.process).start();
-                state = 0;
+                state = AIManager.ACTION_WAIT;
             }
         } else {
 
@@ -375,7 +375,7 @@ public class AIHardClearHand implements IAIType {
                 AIManager.meld = action.dest;
 
                 if(AIManager.meld != null)
-                    state = 3;
+                    state = AIManager.ACTION_ADD_TO_MELD;
 
             } else if(AIManager.canUseAllCards && actionBlackThrees != null && AIManager.playerHandCards.numCards <= actionBlackThrees.cards.numCards + 1) {
                 AIManager.deck = actionBlackThrees.cards;
@@ -383,11 +383,11 @@ public class AIHardClearHand implements IAIType {
                 actionBlackThrees = null;
             } else if(AIManager.playerHandCards.numCards == 0) {
 
-                state = 4;
+                state = AIManager.ACTION_USED_ALL;
 
             } else {
                 // Set before delegating so the discard step runs under state 3.
-                AIManager.state = 3;
+                AIManager.state = AIManager.STATE_DISCARD;
                 state = decideDiscard();
             }
         }
@@ -400,7 +400,7 @@ public class AIHardClearHand implements IAIType {
         // A single card is discarded as is, skipping all scoring.
         if(AIManager.playerHandCards.numCards == 1) {
             AIManager.card = AIManager.playerHandCards.first();
-            return 1;
+            return AIManager.ACTION_DISCARD;
         }
 
         Card card;
@@ -461,7 +461,7 @@ public class AIHardClearHand implements IAIType {
                 else
                     AIManager.card = wildCards.card;
 
-                return 1;
+                return AIManager.ACTION_DISCARD;
             }
         }
 
@@ -484,7 +484,7 @@ public class AIHardClearHand implements IAIType {
             else
                 AIManager.card = wildCards.card;
 
-            return 1;
+            return AIManager.ACTION_DISCARD;
         } else {
 
             cardsToDiscard.startLoop();
@@ -611,6 +611,6 @@ public class AIHardClearHand implements IAIType {
             }
         }
 
-        return 1;
+        return AIManager.ACTION_DISCARD;
     }
 }

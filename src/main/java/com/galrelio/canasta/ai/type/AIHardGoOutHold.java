@@ -50,7 +50,7 @@ public class AIHardGoOutHold implements IAIType {
 	@Override
 	public int decideBuyFrom() {		
 		// Returns 6 without setting AIManager.deck or meld; returns 7 only after setting both.
-		int state = 6;
+		int state = AIManager.ACTION_BUY_STOCK;
 		if(AIManager.discardPile.numCards == 0 || MeldsOnTable.WILD_RANKS.contains(AIManager.discardPile.cards.last().rank) || AIManager.discardPile.cards.last().rank == 7) {
 			return state;
 		}
@@ -69,14 +69,14 @@ public class AIHardGoOutHold implements IAIType {
 					if(AIManager.playerTeamMelds.get(i).meld.numCards < 7) {
 						AIManager.deck = new Deck(topDiscard);
 						AIManager.meld = AIManager.playerTeamMelds.get(i);
-						state = 7;
+						state = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 						break;
 					}
 					
 					if(AIManager.canAddTopCompletedCanasta) {
 						AIManager.deck = new Deck(topDiscard);
 						AIManager.meld = AIManager.playerTeamMelds.get(i);
-						state = 7;
+						state = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 						break;
 					}
 				}
@@ -225,7 +225,7 @@ public class AIHardGoOutHold implements IAIType {
 				if(AIManager.discardPile.numCards > 15) {
 					AIManager.deck = targetAction.cards;
 					AIManager.meld = targetAction.dest;
-					state = 7;
+					state = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					return state;
 				}
 				
@@ -261,7 +261,7 @@ public class AIHardGoOutHold implements IAIType {
 				if(doBuyCards) {
 					AIManager.deck = targetAction.cards;
 					AIManager.meld = targetAction.dest;
-					state = 7;
+					state = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 				}
 				else {
 					necessaryActions.reset();
@@ -280,7 +280,7 @@ public class AIHardGoOutHold implements IAIType {
 	@Override
 	public int decideActions() {
 		
-		int state = 2;
+		int state = AIManager.ACTION_CREATE_MELD;
 				
 		// Setup runs on the first call only. Each call plays one necessary action, returning 2 for
 		// a new meld and 3 for an addition.
@@ -293,9 +293,9 @@ public class AIHardGoOutHold implements IAIType {
 				AIManager.meld = action.dest;
 								
 				if(AIManager.meld == null) {
-					return 2;
+					return AIManager.ACTION_CREATE_MELD;
 				}
-				return 3;
+				return AIManager.ACTION_ADD_TO_MELD;
 			}	
 			
 			
@@ -305,7 +305,7 @@ public class AIHardGoOutHold implements IAIType {
 				AIManager.meld = actionBlackThrees.dest;
 				actionBlackThrees = null;
 				
-				return 2;
+				return AIManager.ACTION_CREATE_MELD;
 			}
 			
 			AIManager.mustStartProcess = false;
@@ -354,15 +354,15 @@ public class AIHardGoOutHold implements IAIType {
 			AIManager.meld = action.dest;
 			
 			if(AIManager.meld == null) {
-				return 2;
+				return AIManager.ACTION_CREATE_MELD;
 			}
-			state = 3;
+			state = AIManager.ACTION_ADD_TO_MELD;
 		}
 		else if(AIManager.playerHandCards.numCards == 0) {
-			state = 4;
+			state = AIManager.ACTION_USED_ALL;
 		}
 		else {
-			AIManager.state = 3;			
+			AIManager.state = AIManager.STATE_DISCARD;			
 			state = decideDiscard();
 		}
 		
@@ -527,7 +527,7 @@ public class AIHardGoOutHold implements IAIType {
 			}
 		}		
 		
-		return 1;
+		return AIManager.ACTION_DISCARD;
 	}
 
 }

@@ -87,14 +87,14 @@ public class AIHardGoOutMeld implements IAIType {
         // An empty pile, or a wild or rank-7 top card, always gives 6.
         if (AIManager.discardPile.numCards == 0) {
 
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
 
         } else {
 
             if (MeldsOnTable.WILD_RANKS.contains(AIManager.discardPile.cards.last().rank)
                     || AIManager.discardPile.cards.last().rank == 7) {
 
-                return 6;
+                return AIManager.ACTION_BUY_STOCK;
 
             } else {
 
@@ -112,18 +112,18 @@ public class AIHardGoOutMeld implements IAIType {
                                 if (AIManager.playerTeamMelds.get(i).meld.numCards < 7) {
                                     AIManager.deck = new Deck(card);
                                     AIManager.meld = AIManager.playerTeamMelds.get(i);
-                                    return 7;
+                                    return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                                 } else if (AIManager.canAddTopCompletedCanasta) {
                                     AIManager.deck = new Deck(card);
                                     AIManager.meld = AIManager.playerTeamMelds.get(i);
-                                    return 7;
+                                    return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                                 }
                             }
                         }
 
                     }
 
-                    return 6;
+                    return AIManager.ACTION_BUY_STOCK;
 
                 } else {
 
@@ -295,13 +295,13 @@ public class AIHardGoOutMeld implements IAIType {
                             if (AIManager.discardPile.numCards > 15) {
                                 AIManager.deck = targetAction.cards;
                                 AIManager.meld = targetAction.dest;
-                                return 7;
+                                return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                             }
 
                             if (AIManager.pointsOnDiscard(AIManager.playerHandCards, AIManager.playerTeamMelds) > 300) {
                                 AIManager.deck = targetAction.cards;
                                 AIManager.meld = targetAction.dest;
-                                return 7;
+                                return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                             }
 
                             // The remaining checks need at least 3 cards still unplanned.
@@ -320,7 +320,7 @@ public class AIHardGoOutMeld implements IAIType {
                                 if (AIManager.pointsOnDiscard(AIManager.playerHandCards, AIManager.playerTeamMelds) > minPoints) {
                                     AIManager.deck = targetAction.cards;
                                     AIManager.meld = targetAction.dest;
-                                    return 7;
+                                    return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                                 }
 
                                 // handCards is rebuilt as hand plus the whole pile, so the planned
@@ -335,7 +335,7 @@ public class AIHardGoOutMeld implements IAIType {
 
                                     AIManager.deck = targetAction.cards;
                                     AIManager.meld = targetAction.dest;
-                                    return 7;
+                                    return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                                 }
 
                                 // Counts the cards used with the pile. Example: 20 cards with 6
@@ -352,7 +352,7 @@ public class AIHardGoOutMeld implements IAIType {
 
                                     AIManager.deck = targetAction.cards;
                                     AIManager.meld = targetAction.dest;
-                                    return 7;
+                                    return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                                 }
 
                             }
@@ -364,7 +364,7 @@ public class AIHardGoOutMeld implements IAIType {
                     actionBlackThrees = null;
 
                     necessaryActions.reset();
-                    return 6;
+                    return AIManager.ACTION_BUY_STOCK;
                 }
             }
         }
@@ -392,9 +392,9 @@ public class AIHardGoOutMeld implements IAIType {
                 AIManager.meld = action.dest;
 
                 if (AIManager.meld != null) {
-                    return 3;
+                    return AIManager.ACTION_ADD_TO_MELD;
                 } else {
-                    return 2;
+                    return AIManager.ACTION_CREATE_MELD;
                 }
 
             } else {
@@ -406,7 +406,7 @@ public class AIHardGoOutMeld implements IAIType {
                         AIManager.deck = actionBlackThrees.cards;
                         AIManager.meld = actionBlackThrees.dest;
                         actionBlackThrees = null;
-                        return 2;
+                        return AIManager.ACTION_CREATE_MELD;
                     }
                 }
 
@@ -479,7 +479,7 @@ public class AIHardGoOutMeld implements IAIType {
 
                     new Thread(AIManager.process).start();
 
-                    return 0;
+                    return AIManager.ACTION_WAIT;
 
                 } else {
 
@@ -501,9 +501,9 @@ public class AIHardGoOutMeld implements IAIType {
                 AIManager.meld = action.dest;
 
                 if (AIManager.meld != null) {
-                    return 3;
+                    return AIManager.ACTION_ADD_TO_MELD;
                 } else {
-                    return 2;
+                    return AIManager.ACTION_CREATE_MELD;
                 }
             }
         } else {
@@ -662,21 +662,21 @@ public class AIHardGoOutMeld implements IAIType {
                 AIManager.meld = action.dest;
 
                 if (AIManager.meld != null) {
-                    return 3;
+                    return AIManager.ACTION_ADD_TO_MELD;
                 } else {
-                    return 2;
+                    return AIManager.ACTION_CREATE_MELD;
                 }
             }
         }
 
         if (AIManager.playerHandCards.numCards == 0) {
 
-            return 4;
+            return AIManager.ACTION_USED_ALL;
 
         } else {
 
             // State is set before discarding, which happens in this same call.
-            AIManager.state = 3;
+            AIManager.state = AIManager.STATE_DISCARD;
 
             return decideDiscard();
         }
@@ -887,6 +887,6 @@ public class AIHardGoOutMeld implements IAIType {
             }
         }
 
-        return 1;
+        return AIManager.ACTION_DISCARD;
     }
 }

@@ -88,15 +88,15 @@ public class AIHardHold implements IAIType
 	 */
 	public int decideBuyFrom()
 	{
-		int action = 6;
+		int action = AIManager.ACTION_BUY_STOCK;
 
 		// If the discard is empty, chooses to buy from the stock.
 		if (AIManager.discardPile.numCards == 0)
-			action = 6;
+			action = AIManager.ACTION_BUY_STOCK;
 		else if ( (MeldsOnTable.WILD_RANKS.contains(AIManager.discardPile.cards.last().rank))
 				 || (AIManager.discardPile.cards.last().rank == 7) )
 			// If the card on the discard pile is a wild card or a three black, chooses to buy from the stock.
-			action = 6;
+			action = AIManager.ACTION_BUY_STOCK;
 		else if (AIManager.stock.numCards == 0)
 		{
 			// With the stock empty, the top card is taken only to lay it on a team meld of the
@@ -113,7 +113,7 @@ public class AIHardHold implements IAIType
 						{
 							AIManager.deck = new Deck(cardTop);
 							AIManager.meld = AIManager.playerTeamMelds.get(i);
-							action = 7;
+							action = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 
 							break;
 						}
@@ -121,7 +121,7 @@ public class AIHardHold implements IAIType
 						{
 							AIManager.deck = new Deck(cardTop);
 							AIManager.meld = AIManager.playerTeamMelds.get(i);
-							action = 7;
+							action = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 
 							break;
 						}
@@ -274,7 +274,7 @@ public class AIHardHold implements IAIType
 						AIManager.deck = this.targetAction.cards;
 						AIManager.meld = this.targetAction.dest;
 
-						action = 7;
+						action = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					}
 					else
 					{
@@ -307,7 +307,7 @@ public class AIHardHold implements IAIType
 	 */
 	public int decideActions()
 	{
-		int action = 2;
+		int action = AIManager.ACTION_CREATE_MELD;
 		
 		// Starts a new process.
 		if (AIManager.mustStartProcess)
@@ -319,7 +319,7 @@ public class AIHardHold implements IAIType
 				AIManager.deck = this.action.cards;
 				AIManager.meld = this.action.dest;
 				// 3 adds to an existing meld, 2 lays down a new one.
-				action = (AIManager.meld != null) ? 3 : 2;
+				action = (AIManager.meld != null) ? AIManager.ACTION_ADD_TO_MELD : AIManager.ACTION_CREATE_MELD;
 			}
 			else
 			{
@@ -345,7 +345,7 @@ public class AIHardHold implements IAIType
 					// A new process is run over the remaining hand, and 0 is returned while it
 					// works.
 					new Thread(AIManager.process).start();
-					action = 0;
+					action = AIManager.ACTION_WAIT;
 				}
 			}
 		}
@@ -499,7 +499,7 @@ public class AIHardHold implements IAIType
 				this.action = this.necessaryActions.removeFirst();
 				AIManager.deck = this.action.cards;
 				AIManager.meld = this.action.dest;
-				action = (AIManager.meld != null) ? 3 : 2;
+				action = (AIManager.meld != null) ? AIManager.ACTION_ADD_TO_MELD : AIManager.ACTION_CREATE_MELD;
 			}
 			else
 			{
@@ -513,10 +513,10 @@ public class AIHardHold implements IAIType
 				{
 					if (AIManager.playerHandCards.numCards == 0)
 						// No cards left in hand to discard.
-						action = 4;
+						action = AIManager.ACTION_USED_ALL;
 					else
 					{
-						AIManager.state = 3;
+						AIManager.state = AIManager.STATE_DISCARD;
 						action = decideDiscard();
 					}
 				}
@@ -583,11 +583,11 @@ public class AIHardHold implements IAIType
 						if (this.wildCards.card.rank == 6)
 						{
 							AIManager.card = this.wildCards.card;
-							return 1;
+							return AIManager.ACTION_DISCARD;
 						}
 
 					AIManager.card = this.wildCards.first();
-					return 1;
+					return AIManager.ACTION_DISCARD;
 				}
 			}
 			
@@ -601,11 +601,11 @@ public class AIHardHold implements IAIType
 					if (this.wildCards.card.rank == 6)
 					{
 						AIManager.card = this.wildCards.card;
-						return 1;
+						return AIManager.ACTION_DISCARD;
 					}
 
 				AIManager.card = wildCards.first();
-				return 1;
+				return AIManager.ACTION_DISCARD;
 			}
 			else
 			{
@@ -724,6 +724,6 @@ public class AIHardHold implements IAIType
 			}
 		}
 		
-		return 1;
+		return AIManager.ACTION_DISCARD;
 	}
 }

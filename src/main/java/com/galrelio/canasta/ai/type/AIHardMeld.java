@@ -70,18 +70,18 @@ public class AIHardMeld implements IAIType
 	public int decideBuyFrom() {				
 		// compra do estoque se o descarte estiver vazio
 		if(AIManager.discardPile.numCards == 0)
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		
 		// se o topo do descarte for coringa ou de rank 7, não tentar recuperar
 		if(MeldsOnTable.WILD_RANKS.contains(AIManager.discardPile.cards.last().rank) 
 				|| AIManager.discardPile.cards.last().rank == 7)
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		
 		// sem estoque, só recupera o descarte se puder adicioná-lo a um meld existente
 		if(AIManager.stock.numCards == 0) {
 			// se o descarte tem carta preta ou está congelado, então compra do estoque
 			if(AIManager.isDiscardFrozen || AIManager.discardPile.cards.last().rank == 7)
-				return 6;
+				return AIManager.ACTION_BUY_STOCK;
 			
 			Card card = AIManager.discardPile.cards.last();
 			
@@ -94,17 +94,17 @@ public class AIHardMeld implements IAIType
 					if(AIManager.playerTeamMelds.get(i).meld.numCards < 7) {
 						AIManager.deck = new Deck(card);
 						AIManager.meld = AIManager.playerTeamMelds.get(i);
-						return 7;
+						return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					} else if(AIManager.canAddTopCompletedCanasta) {
 						AIManager.deck = new Deck(card);
 						AIManager.meld = AIManager.playerTeamMelds.get(i);
-						return 7;
+						return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					}
 				}
 			}
 			
 			// se não pode recuperar, compra do estoque
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		}
 		
 		// busca todas as combinações possíveis de melds candidatos
@@ -260,7 +260,7 @@ public class AIHardMeld implements IAIType
 				// time 7 is returned, AIManager.deck and AIManager.meld are set first.
 				actionBlackThrees = null;
 				necessaryActions.reset();
-				return 6;
+				return AIManager.ACTION_BUY_STOCK;
 			}
 			
 			// compra do descarte se ele tiver mais que 15 cartas
@@ -268,7 +268,7 @@ public class AIHardMeld implements IAIType
 				// compra da pilha do descarte
 				AIManager.deck = targetAction.cards;
 				AIManager.meld = targetAction.dest;
-				return 7;
+				return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 			}
 			
 			// compra do descarte se ele valer mais que 300 pontos
@@ -276,14 +276,14 @@ public class AIHardMeld implements IAIType
 				// compra da pilha do descarte
 				AIManager.deck = targetAction.cards;
 				AIManager.meld = targetAction.dest;
-				return 7;
+				return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 			}
 			
 			// se sobrarem menos que 3 cartas na mão, compra do estoque
 			if(handCards.numCards < 3) {
 				actionBlackThrees = null;
 				necessaryActions.reset();
-				return 6;
+				return AIManager.ACTION_BUY_STOCK;
 			}
 			
 			
@@ -292,14 +292,14 @@ public class AIHardMeld implements IAIType
 				if(AIManager.pointsOnDiscard(AIManager.playerHandCards, AIManager.playerTeamMelds) > 50) {
 					AIManager.deck = targetAction.cards;
 					AIManager.meld = targetAction.dest;
-					return 7;
+					return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 				}
 			} else {
 				// com mais cartas no descarte, basta ele valer mais que 15 pontos
 				if(AIManager.pointsOnDiscard(AIManager.playerHandCards, AIManager.playerTeamMelds) > 15) {
 					AIManager.deck = targetAction.cards;
 					AIManager.meld = targetAction.dest;
-					return 7;
+					return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 				}
 			}
 		}
@@ -308,7 +308,7 @@ public class AIHardMeld implements IAIType
 		necessaryActions.reset();
 		
 		// compra da pilha do estoque
-		return 6;
+		return AIManager.ACTION_BUY_STOCK;
 	}
 
 
@@ -326,8 +326,8 @@ public class AIHardMeld implements IAIType
 				AIManager.meld = action.dest;
 				
 				if(AIManager.meld != null)
-					return 3;
-				return 2;
+					return AIManager.ACTION_ADD_TO_MELD;
+				return AIManager.ACTION_CREATE_MELD;
 			} else {
 				// baixa os três pretos quando puder usar todas as cartas
 				if(AIManager.canUseAllCards && actionBlackThrees != null) {
@@ -340,7 +340,7 @@ public class AIHardMeld implements IAIType
 						
 						actionBlackThrees = null;
 						
-						return 2;
+						return AIManager.ACTION_CREATE_MELD;
 					}
 				}
 				
@@ -554,8 +554,8 @@ public class AIHardMeld implements IAIType
 				AIManager.meld = action.dest;
 				
 				if(AIManager.meld != null)
-					return 3;
-				return 2;
+					return AIManager.ACTION_ADD_TO_MELD;
+				return AIManager.ACTION_CREATE_MELD;
 			} else {
 				// baixa os três pretos quando puder usar todas as cartas
 				if(AIManager.canUseAllCards && actionBlackThrees != null) {
@@ -566,23 +566,23 @@ public class AIHardMeld implements IAIType
 						
 						actionBlackThrees = null;
 						
-						return 2;
+						return AIManager.ACTION_CREATE_MELD;
 					}
 				}
 				
 				// An empty hand returns 4 before any discard is attempted.
 				if(AIManager.playerHandCards.numCards == 0)
-					return 4;
+					return AIManager.ACTION_USED_ALL;
 				
 				// passa para o descarte
-				AIManager.state = 3;
+				AIManager.state = AIManager.STATE_DISCARD;
 				// The state is set to 3 before the discard decision is made in the same call.
 				return decideDiscard();
 			}
 		}
 		
 		// aguarda o novo processamento
-		return 0;
+		return AIManager.ACTION_WAIT;
 	}
 
 	
@@ -593,7 +593,7 @@ public class AIHardMeld implements IAIType
 		if(AIManager.playerHandCards.numCards == 1) {
 			// With one card left there is nothing to weigh, so that card is discarded.
 			AIManager.card = AIManager.playerHandCards.first();
-			return 1;
+			return AIManager.ACTION_DISCARD;
 		}
 		
 		cardsToDiscard.reset();
@@ -649,13 +649,13 @@ public class AIHardMeld implements IAIType
 					// A rank-6 wild card is preferred; otherwise the first wild card is used.
 					if(wildCards.card.rank == 6) {
 						AIManager.card = wildCards.card;
-						return 1;
+						return AIManager.ACTION_DISCARD;
 					}
 				}
 				
 				// retira a primeira carta da pilha
 				AIManager.card = wildCards.first();
-				return 1;
+				return AIManager.ACTION_DISCARD;
 			}
 		}
 		
@@ -663,7 +663,7 @@ public class AIHardMeld implements IAIType
 		if(AIManager.discardPile.numCards >= 8 && !AIManager.isDiscardFrozen && blackThrees.numCards > 0) {
 			// Black threes are held back until the pile has 8 cards and only while it is unfrozen.
 			AIManager.card = blackThrees.first();
-			return 1;
+			return AIManager.ACTION_DISCARD;
 		}
 		
 		// quando as quantidade de caringas for maior que os descartados e houver menos que 3 cartas para descarte
@@ -674,13 +674,13 @@ public class AIHardMeld implements IAIType
 			while(wildCards.next()) {
 				if(wildCards.card.rank == 6) {
 					AIManager.card = wildCards.card;
-					return 1;
+					return AIManager.ACTION_DISCARD;
 				}
 			}
 			
 			// retira a primeira carta da pilha
 			AIManager.card = wildCards.first();
-			return 1;
+			return AIManager.ACTION_DISCARD;
 		}
 		
 		// calcula os pontos das cartas
@@ -784,7 +784,7 @@ public class AIHardMeld implements IAIType
 			// descarta as cartas pretas
 			if(blackThrees.numCards > 0) {
 				AIManager.card = blackThrees.first();
-				return 1;
+				return AIManager.ACTION_DISCARD;
 			}
 
 			// descarta um coringa se o descarte não estiver congelado
@@ -792,7 +792,7 @@ public class AIHardMeld implements IAIType
 				wildCards.sortByPoints(true);
 							
 				AIManager.card = wildCards.first();
-				return 1;
+				return AIManager.ACTION_DISCARD;
 			}
 		}
 		
@@ -821,7 +821,7 @@ public class AIHardMeld implements IAIType
 			}
 		}
 		
-		return 1;
+		return AIManager.ACTION_DISCARD;
 	}
 	
 	

@@ -81,17 +81,17 @@ public class AINormal implements IAIType {
 
 		// check pile
 		if (AIManager.discardPile.numCards == 0) {
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		}
 		else if (MeldsOnTable.WILD_RANKS.contains(AIManager.discardPile.cards.last().rank)
 				|| AIManager.discardPile.cards.last().rank == 7) {
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		}
 		else if (AIManager.stock.numCards == 0) {
 
 			// Não buscar o baixo se o topo estiver fechado ou se for um três preto
 			if (AIManager.isDiscardFrozen || AIManager.discardPile.cards.last().rank == 7) {
-				return 6;
+				return AIManager.ACTION_BUY_STOCK;
 			}
 			final Card topCard = AIManager.discardPile.cards.last();
 			for (int iMeld = 0, sz = AIManager.playerTeamMelds.size(); iMeld < sz; iMeld++) {
@@ -99,16 +99,16 @@ public class AINormal implements IAIType {
 					if (AIManager.playerTeamMelds.get(iMeld).meld.numCards < 7) {
 						AIManager.deck = new Deck(topCard);
 						AIManager.meld = AIManager.playerTeamMelds.get(iMeld);
-						return 7;
+						return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					}
 					else if (AIManager.canAddTopCompletedCanasta) {
 						AIManager.deck = new Deck(topCard);
 						AIManager.meld = AIManager.playerTeamMelds.get(iMeld);
-						return 7;
+						return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					}
 				}
 			}
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 
 		}
 		else {
@@ -278,7 +278,7 @@ public class AINormal implements IAIType {
 					if (targetAction.score >= minScore) {
 						AIManager.deck = targetAction.cards;
 						AIManager.meld = targetAction.dest;
-						return 7;
+						return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					}
 					else {
 						// When the pile is not taken, the plans built around it are dropped so
@@ -298,7 +298,7 @@ public class AINormal implements IAIType {
 			}
 		}
 
-		return 6;
+		return AIManager.ACTION_BUY_STOCK;
 	}
 
 	@Override
@@ -314,9 +314,9 @@ public class AINormal implements IAIType {
 				AIManager.deck = action.cards;
 				AIManager.meld = action.dest;
 				if (AIManager.meld != null) {
-					return 3;
+					return AIManager.ACTION_ADD_TO_MELD;
 				}
-				return 2;
+				return AIManager.ACTION_CREATE_MELD;
 			}
 			else if (AIManager.canUseAllCards && actionBlackThrees != null
 					&& AIManager.playerHandCards.numCards <= actionBlackThrees.cards.numCards + 1) {
@@ -324,7 +324,7 @@ public class AINormal implements IAIType {
 				AIManager.deck = actionBlackThrees.cards;
 				AIManager.meld = actionBlackThrees.dest;
 				actionBlackThrees = null;
-				return 2;
+				return AIManager.ACTION_CREATE_MELD;
 			}
 			else {
 				actionBlackThrees = null;
@@ -343,7 +343,7 @@ public class AINormal implements IAIType {
 			// Returns 0 while the new process runs; the next call finds hasProcessedActions false
 			// and reads its results.
 			new Thread(AIManager.process).start();
-			return 0;
+			return AIManager.ACTION_WAIT;
 		}
 
 		// process actions
@@ -479,9 +479,9 @@ public class AINormal implements IAIType {
 			AIManager.deck = action.cards;
 			AIManager.meld = action.dest;
 			if (AIManager.meld != null) {
-				return 3;
+				return AIManager.ACTION_ADD_TO_MELD;
 			}
-			return 2;
+			return AIManager.ACTION_CREATE_MELD;
 		}
 		else if (AIManager.canUseAllCards && actionBlackThrees != null
 				&& AIManager.playerHandCards.numCards <= actionBlackThrees.cards.numCards + 1) {
@@ -489,13 +489,13 @@ public class AINormal implements IAIType {
 			AIManager.deck = actionBlackThrees.cards;
 			AIManager.meld = actionBlackThrees.dest;
 			actionBlackThrees = null;
-			return 2;
+			return AIManager.ACTION_CREATE_MELD;
 		}
 		else if (AIManager.playerHandCards.numCards == 0) {
-			return 4;
+			return AIManager.ACTION_USED_ALL;
 		}
 
-		AIManager.state = 3;
+		AIManager.state = AIManager.STATE_DISCARD;
 
 		return decideDiscard();
 	}
@@ -506,7 +506,7 @@ public class AINormal implements IAIType {
 		// A single card is discarded without scoring.
 		if (AIManager.playerHandCards.numCards == 1) {
 			AIManager.card = AIManager.playerHandCards.first();
-			return 1;
+			return AIManager.ACTION_DISCARD;
 		}
 
 		// catalogar cartas
@@ -565,11 +565,11 @@ public class AINormal implements IAIType {
 				// A rank-6 wild is preferred whenever one is held.
 				if (wildCards.card.rank == 6) {
 					AIManager.card = wildCards.card;
-					return 1;
+					return AIManager.ACTION_DISCARD;
 				}
 			}
 			AIManager.card = wildCards.first();
-			return 1;
+			return AIManager.ACTION_DISCARD;
 		}
 
 		// A large unfrozen pile is answered with a rank-7 card when one is held.
@@ -583,11 +583,11 @@ public class AINormal implements IAIType {
 				while (wildCards.next()) {
 					if (wildCards.card.rank == 6) {
 						AIManager.card = wildCards.card;
-						return 1;
+						return AIManager.ACTION_DISCARD;
 					}
 				}
 				AIManager.card = wildCards.first();
-				return 1;
+				return AIManager.ACTION_DISCARD;
 			}
 
 			// verificar o nível de perigo carta por carta
@@ -660,7 +660,7 @@ public class AINormal implements IAIType {
 			// 60.
 			if (cardsToDiscard.numCards > 0 && cardsToDiscard.first().points > 60 && blackThrees.numCards > 0) {
 				AIManager.card = blackThrees.first();
-				return 1;
+				return AIManager.ACTION_DISCARD;
 			}
 
 			AIManager.card = null;
@@ -684,6 +684,6 @@ public class AINormal implements IAIType {
 				}
 			}
 		}
-		return 1;
+		return AIManager.ACTION_DISCARD;
 	}
 }
