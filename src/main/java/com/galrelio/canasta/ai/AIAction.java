@@ -82,9 +82,9 @@ public class AIAction {
 			// 6*500/14 = 214 and a dirty one 6*300/14 = 128.
 			if (meld.numCards<7) { // if it becomes a canasta, it will score only the canasta points;
 				if (meld.isClean)
-					ptsA+=(meld.numCards*500/14); // divides by double the amount
+					ptsA+=(meld.numCards*Points.cleanCanasta/14); // divides by double the amount
 				else
-					ptsA+=(meld.numCards*300/14); // puts less point in case of a 'suja'
+					ptsA+=(meld.numCards*Points.dirtCanasta/14); // puts less point in case of a 'suja'
 			}
 			
 			// Only the gain counts, so adding to a large meld is not credited with the points it

@@ -1,5 +1,6 @@
 package com.galrelio.canasta.ai;
 
+import com.galrelio.canasta.Points;
 import com.galrelio.canasta.ai.type.AIEasy;
 import com.galrelio.canasta.ai.type.AIHard;
 import com.galrelio.canasta.ai.type.AINormal;
@@ -225,9 +226,9 @@ public class AIManager {
 					
 					if (num>=7 && meldTable.numCards<7) { // vai formar uma canasta
 						if (meldTable.isClean)
-							points+=500;
+							points+=Points.cleanCanasta;
 						else
-							points+=300;
+							points+=Points.dirtCanasta;
 					}
 				}
 				else { // ainda não há meld no table
@@ -240,7 +241,7 @@ public class AIManager {
 					
 					if (num>=3) {
 						points+=cards.get(i).points*num;
-						if (num>=7) points+=500;
+						if (num>=7) points+=Points.cleanCanasta;
 					}
 				}
 			} // end if not processed
@@ -297,9 +298,9 @@ public class AIManager {
 					
 					if (num>=7 && meldTable.numCards<7) { // vai formar uma canasta
 						if (meldTable.isClean)
-							points+=500;
+							points+=Points.cleanCanasta;
 						else
-							points+=300;
+							points+=Points.dirtCanasta;
 					}
 				}
 				else { // ainda não há meld no table
@@ -319,7 +320,7 @@ public class AIManager {
 					
 					if (num>=3) {
 						points+=cards.get(i).points*num;
-						if (num>=7) points+=500;
+						if (num>=7) points+=Points.cleanCanasta;
 					}
 				}
 			} // end if not processed
