@@ -108,7 +108,7 @@ public class AIActionList {
 	 */
 	public void sort(boolean isAscedent) {
 		int targetScore = 0;
-		AIAction test;
+		AIAction swap;
 		
 		if (numActions>1) {
 			if (isAscedent) { // lowest ones goes first
@@ -119,9 +119,9 @@ public class AIActionList {
 						if (actions[j].score<targetScore) {
 							targetScore = actions[j].score;
 							
-							test = actions[i];
+							swap = actions[i];
 							actions[i]=actions[j];
-							actions[j]=test;
+							actions[j]=swap;
 						}
 					}
 				}
@@ -134,9 +134,9 @@ public class AIActionList {
 						if (actions[j].score>targetScore) {
 							targetScore = actions[j].score;
 							
-							test = actions[i];
+							swap = actions[i];
 							actions[i]=actions[j];
-							actions[j]=test;
+							actions[j]=swap;
 						}
 					}
 				}

@@ -399,23 +399,23 @@ public class AIManager {
 					a = handCardsAux[k].numCards+tableCards[k].numCards;
 
 					if (a<7 && a>sequence) {
-						int blacks=0;
+						int wilds=0;
 						handCardsAux[k].startLoop();
 						while (handCardsAux[k].next()) {
 							if (MeldsOnTable.WILD_RANKS.contains(handCardsAux[k].card.rank))
-								blacks++;
+								wilds++;
 						}
 						// Three wilds already disqualify a pile, so table cards are scanned only
 						// below that.
-						if (blacks<3) {
+						if (wilds<3) {
 							tableCards[k].cards.startLoop();
 							while (tableCards[k].cards.next()) {
 								if (MeldsOnTable.WILD_RANKS.contains(tableCards[k].cards.card.rank))
-									blacks++;
+									wilds++;
 							}
 						}
 
-						if (blacks<3 && blacks<a-blacks) { // accepts to add 3 (only) wild cards in a canasta
+						if (wilds<3 && wilds<a-wilds) { // accepts to add 3 (only) wild cards in a canasta
 							sequence=a;
 							pos=k;
 						}
@@ -467,21 +467,21 @@ public class AIManager {
 					a = handCardsAux[k].numCards+tableCards[k].numCards;
 
 					if (a<7 && a>sequence) {
-						int blacks=0;
+						int wilds=0;
 						handCardsAux[k].startLoop();
 						while (handCardsAux[k].next()) {
 							if (MeldsOnTable.WILD_RANKS.contains(handCardsAux[k].card.rank))
-								blacks++;
+								wilds++;
 						}
-						if (blacks<3) {
+						if (wilds<3) {
 							tableCards[k].cards.startLoop();
 							while (tableCards[k].cards.next()) {
 								if (MeldsOnTable.WILD_RANKS.contains(tableCards[k].cards.card.rank))
-									blacks++;
+									wilds++;
 							}
 						}
 
-						if (blacks<3 && blacks<a-blacks) { // accepts to add 3 (only) wild cards in a canasta
+						if (wilds<3 && wilds<a-wilds) { // accepts to add 3 (only) wild cards in a canasta
 							sequence=a;
 							pos=k;
 						}
@@ -512,24 +512,24 @@ public class AIManager {
 				a = handCardsAux[k].numCards+tableCards[k].numCards;
 
 				if (a>=7) { // it is a canasta!
-					int blacks=0;
+					int wilds=0;
 
 					handCardsAux[k].startLoop();
 					while (handCardsAux[k].next()) {
 						if (MeldsOnTable.WILD_RANKS.contains(handCardsAux[k].card.rank))
-							blacks++;
+							wilds++;
 					}
 
-					if (blacks<3) {
+					if (wilds<3) {
 						tableCards[k].cards.startLoop();
 						while (tableCards[k].cards.next()) {
 							if (MeldsOnTable.WILD_RANKS.contains(tableCards[k].cards.card.rank))
-								blacks++;
+								wilds++;
 						}
 					}
 
-					if (blacks>0) { // there are jokers in it!
-						if (blacks==1) {
+					if (wilds>0) { // there are jokers in it!
+						if (wilds==1) {
 							card = wildCards.removeTop();
 							
 							if (card!=null) {
@@ -543,7 +543,7 @@ public class AIManager {
 								dontAdd.remove(card);
 							}
 						}
-						else if (blacks==2 ) {
+						else if (wilds==2 ) {
 							card = wildCards.removeTop();
 							if (card!=null) {
 								handCardsAux[k].addBottom(card); // adds one joker in it

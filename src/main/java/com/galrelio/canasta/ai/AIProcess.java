@@ -42,7 +42,7 @@ public class AIProcess {
 			}
 		}
 
-		// In the shown code processNewGroup only copies cards out of mCards and removes none of
+		// processNewGroup only copies cards out of mCards and removes none of
 		// them.
 		processNewGroup(mCards);
 
