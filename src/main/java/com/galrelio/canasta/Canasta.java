@@ -4651,24 +4651,24 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 	private void checkMinPointsToMeld() {
 		// PLAYER 1
 		if (pointsPlayerGame < 0) {
-			minPointsPlayer = 15;
+			minPointsPlayer = Points.minPointsMeldNegative;
 		} else if (pointsPlayerGame < 1500) {
-			minPointsPlayer = 50;
+			minPointsPlayer = Points.minPointsMeld1495;
 		} else if (pointsPlayerGame < 3000) {
-			minPointsPlayer = 90;
+			minPointsPlayer = Points.minPointsMeld2995;
 		} else {//PLAYER1
-			minPointsPlayer = 120;
+			minPointsPlayer = Points.minPointsMeld3000;
 		}
 
 		// PLAYER 2
 		if (pointsRivalGame < 0) {
-			minPointsRival = 15;
+			minPointsRival = Points.minPointsMeldNegative;
 		} else if (pointsRivalGame < 1500) {
-			minPointsRival = 50;
+			minPointsRival = Points.minPointsMeld1495;
 		} else if (pointsRivalGame < 3000) {
-			minPointsRival = 90;
+			minPointsRival = Points.minPointsMeld2995;
 		} else {//RIVAL
-			minPointsRival = 120;
+			minPointsRival = Points.minPointsMeld3000;
 		}
 		
 	}

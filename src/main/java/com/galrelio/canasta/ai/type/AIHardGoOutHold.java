@@ -388,7 +388,7 @@ public class AIHardGoOutHold implements IAIType {
 		
 		cardsToDiscard.reset();
 		
-		if (remainingCards.numCards > 0 && AIManager.minPointsToMeld <= 90) {
+		if (remainingCards.numCards > 0 && AIManager.minPointsToMeld <= Points.minPointsMeld2995) {
 			Deck canastaRank = new Deck();
 			remainingCards.startLoop();
 			while (remainingCards.next()) {

@@ -600,7 +600,7 @@ public class AIHardGoOutMeld implements IAIType {
                         if (action.score >= 0) {
 
                             // At low minimums, new melds with wild cards are skipped.
-                            if (AIManager.minPointsToMeld <= 50) {
+                            if (AIManager.minPointsToMeld <= Points.minPointsMeld1495) {
                                 action.cards.startLoop();
                                 boolean ok = true;
                                 while (action.cards.next()) {
@@ -633,7 +633,7 @@ public class AIHardGoOutMeld implements IAIType {
                                     // Stops once the hand is down to MIN_CARDS_ON_HAND when the
                                     // minimum is 90 or less.
                                     if (handCards.numCards <= MIN_CARDS_ON_HAND
-                                            && AIManager.minPointsToMeld <= 90) {
+                                            && AIManager.minPointsToMeld <= Points.minPointsMeld2995) {
                                         break;
                                     }
                                 }
@@ -710,7 +710,7 @@ public class AIHardGoOutMeld implements IAIType {
 
         // Guarding against rival canastas applies only when cards are left over and the minimum is
         // 90 or less.
-        if (remainingCards.numCards > 0 && AIManager.minPointsToMeld <= 90) {
+        if (remainingCards.numCards > 0 && AIManager.minPointsToMeld <= Points.minPointsMeld2995) {
 
             // we define canasta targets
 

@@ -175,7 +175,7 @@ public class AIHardHold implements IAIType
 						}
 
 						// Below 90 minimum points, any action that uses a wild card is rejected.
-						if (AIManager.minPointsToMeld < 90)
+						if (AIManager.minPointsToMeld < Points.minPointsMeld2995)
 						{
 							boolean hasWilds = false;
 
@@ -401,7 +401,7 @@ public class AIHardHold implements IAIType
 					
 					boolean hasWilds = false;
 					
-					if (AIManager.minPointsToMeld < 90)
+					if (AIManager.minPointsToMeld < Points.minPointsMeld2995)
 					{
 						this.action.cards.startLoop();
 						while (this.action.cards.next())

@@ -495,7 +495,7 @@ public class AIHardMeld implements IAIType
 							continue;
 						
 						// irá ignorar o meld que possuir um caringa
-						if(AIManager.minPointsToMeld <= 50) {
+						if(AIManager.minPointsToMeld <= Points.minPointsMeld1495) {
 							// With a meld minimum of 50 or less, new melds containing a wild card
 							// are skipped.
 							boolean canContinue = true;
@@ -530,7 +530,7 @@ public class AIHardMeld implements IAIType
 						necessaryActions.add(action);
 							
 						// para quando a mão chegar ao mínimo de cartas e a pontuação mínima for até 90
-						if(handCards.numCards <= MIN_CARDS_ON_HAND && AIManager.minPointsToMeld <= 90)
+						if(handCards.numCards <= MIN_CARDS_ON_HAND && AIManager.minPointsToMeld <= Points.minPointsMeld2995)
 							break;
 					}
 				}

@@ -149,7 +149,7 @@ public class AINormal implements IAIType {
 							}
 						}
 
-						if (!isTryingToGoOut && AIManager.minPointsToMeld < 90) {
+						if (!isTryingToGoOut && AIManager.minPointsToMeld < Points.minPointsMeld2995) {
 							boolean good = true;
 							action.cards.startLoop();
 							while (action.cards.next()) {
@@ -396,7 +396,7 @@ public class AINormal implements IAIType {
 
 					boolean good = true;
 
-					if (AIManager.minPointsToMeld < 90) {
+					if (AIManager.minPointsToMeld < Points.minPointsMeld2995) {
 						action.cards.startLoop();
 						while (action.cards.next()) {
 							if (MeldsOnTable.WILD_RANKS.contains(action.cards.card.rank)) {
