@@ -129,16 +129,16 @@ public class AIHardClearHand implements IAIType {
                         else {
                             int topDiscardRank = AIManager.discardPile.cards.last().rank;
 
-                            boolean canUseWilds = true;
+                            boolean allSameRank = true;
                             action.cards.startLoop();
                             while (action.cards.next()) {
                                 if (action.cards.card.rank != topDiscardRank) {
-                                    canUseWilds = false;
+                                    allSameRank = false;
                                     break;
                                 }
                             }
 
-                            if (!canUseWilds)
+                            if (!allSameRank)
                                 continue;
                         }
                     }

@@ -422,9 +422,9 @@ public class AIHardHold implements IAIType
 							{
 								// Cards are trimmed so the meld reaches exactly 7. For example, a
 								// meld of 5 plus 4 cards keeps 2.
-								int toCut = 7 - this.action.dest.meld.numCards;
+								int toKeep = 7 - this.action.dest.meld.numCards;
 								
-								while (this.action.cards.numCards > toCut)
+								while (this.action.cards.numCards > toKeep)
 									this.action.cards.remove(this.action.cards.last());
 
 								hasOk = true;

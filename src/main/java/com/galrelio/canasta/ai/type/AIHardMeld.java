@@ -715,14 +715,14 @@ public class AIHardMeld implements IAIType
 		}
 		
 		// verifica se existe algum rival com algum meld, então evita descartar as cartas iguais
-		for(int vector = 0, size = AIManager.rivalTeamMelds.size(); vector < size; vector++) {
+		for(int iMeld = 0, size = AIManager.rivalTeamMelds.size(); iMeld < size; iMeld++) {
 			// Only rival melds under 7 cards count. On an unfrozen pile, a matching card gains
 			// numCards*300/7 with integer division: a 5-card meld adds 214 and a 6-card meld adds
 			// 257.
-			if(AIManager.rivalTeamMelds.get(vector).meld.numCards < 7) {
+			if(AIManager.rivalTeamMelds.get(iMeld).meld.numCards < 7) {
 				cardsToDiscard.startLoop();
 				while(cardsToDiscard.next()) {
-					if(AIManager.rivalTeamMelds.get(vector).meld.mainRank == cardsToDiscard.card.rank) {
+					if(AIManager.rivalTeamMelds.get(iMeld).meld.mainRank == cardsToDiscard.card.rank) {
 						// com o descarte congelado, apenas aumenta a pontuação em 20%
 						if(AIManager.isDiscardFrozen && AIManager.playerTeamMelds.size() > 1) {
 							// Multiplying an int with *= truncates the result, so 10 becomes 12, 5
@@ -730,7 +730,7 @@ public class AIHardMeld implements IAIType
 							cardsToDiscard.card.points *= 1.2;
 						} else {
 							// aumenta a pontuação conforme o tamanho do meld rival
-							cardsToDiscard.card.points += (AIManager.rivalTeamMelds.get(vector).meld.numCards *  300) / 7;
+							cardsToDiscard.card.points += (AIManager.rivalTeamMelds.get(iMeld).meld.numCards *  300) / 7;
 						}
 					}
 				}
@@ -738,27 +738,27 @@ public class AIHardMeld implements IAIType
 		}
 		
 		// verifica as cartas que o próprio jogador possua melded, prioriza a descida
-		for(int vector = 0, size = AIManager.playerTeamMelds.size(); vector < size; vector++) {
-			if(AIManager.playerTeamMelds.get(vector).meld.numCards < 7) {
+		for(int iMeld = 0, size = AIManager.playerTeamMelds.size(); iMeld < size; iMeld++) {
+			if(AIManager.playerTeamMelds.get(iMeld).meld.numCards < 7) {
 				// aumenta o valor das cartas que possui uma melded na mesa
 				cardsToDiscard.startLoop();
 				while(cardsToDiscard.next()) {
-					if(AIManager.playerTeamMelds.get(vector).meld.mainRank == cardsToDiscard.card.rank) {
+					if(AIManager.playerTeamMelds.get(iMeld).meld.mainRank == cardsToDiscard.card.rank) {
 						// Own-team melds under 7 cards raise matching cards by the same
 						// numCards*300/7 amount, so a 4-card meld adds 171.
-						cardsToDiscard.card.points += (AIManager.playerTeamMelds.get(vector).meld.numCards * 300) / 7;
+						cardsToDiscard.card.points += (AIManager.playerTeamMelds.get(iMeld).meld.numCards * 300) / 7;
 					}
 				}
 			}
 		}
 
 		// aumenta a pontuação das cartas repetidas na mão
-		int vector = cardsToDiscard.numCards;
+		int maxMatches = cardsToDiscard.numCards;
 		// Without team melds the match cap is the candidate count, which in effect means no cap.
 		if(AIManager.playerTeamMelds.size() > 0)
-			vector = 2;
+			maxMatches = 2;
 		
-		// Each card gets 5 points for every other card of the same rank, capped at vector matches.
+		// Each card gets 5 points for every other card of the same rank, up to maxMatches of them.
 		// For example, with team melds on the table, three 9s each gain 10, and four 9s also each
 		// gain 10 because the cap is 2.
 		for(int i = 0; i < cardsToDiscard.numCards; i++) {
@@ -769,7 +769,7 @@ public class AIHardMeld implements IAIType
 					cardsToDiscard.get(i).points += 5;
 				
 					++count;
-					if(count >= vector)
+					if(count >= maxMatches)
 						break;
 				}
 			}
