@@ -2091,15 +2091,15 @@ public class Canasta extends BaseGameActivity implements NamedActivity {
 			level = 3;
 		}
 
-		String npvalue;
+		String numPlayersValue;
 		// Any player-count value other than "2" is logged as 4 players.
 		if(PreferenceRules.getNumPlayers(getApplicationContext()).equals("2")) {
-			npvalue = "2";
+			numPlayersValue = "2";
 		} else {
-			npvalue = "4";
+			numPlayersValue = "4";
 		}
 
-		GameEvent start = new GameEvent("", GameEvent.GameMode.SINGLEPLAYER, difficultyValue, level, "", npvalue);
+		GameEvent start = new GameEvent("", GameEvent.GameMode.SINGLEPLAYER, difficultyValue, level, "", numPlayersValue);
 		ANTracker.getInstance().logEvent( start );
 
 		SharedPreferences sharedPreferences = PreferenceManager
